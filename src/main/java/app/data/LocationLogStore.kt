@@ -1,0 +1,96 @@
+package app.data
+
+import com.dalrinex.digitalpage.model.DpVisitLocation
+import com.dalrinex.digitalpage.model.LocationRealmQueryCondition
+import com.dalrinex.digitalpage.model.RealmQueryCondition
+import com.dalrinex.digitalpage.model.RealmQueryConditionType
+import io.realm.Realm
+import io.realm.RealmConfiguration
+import io.realm.RealmResults
+
+/**
+ * One Realm is opened when the store is built and shared through the companion instance, so
+ * close() ends it for every caller.
+ */
+class LocationLogStore : LocationStore{
+
+    private val tableName = "DpLocationLog"
+    private val realmConfig: RealmConfiguration
+    private val realm: Realm
+
+    init{
+        realmConfig = RealmConfiguration.Builder().e(tableName).a(true).b(true).build()
+        // Realm instances are confined to the thread that opened them, here the thread that first
+        // touches the companion object.
+        realm = Realm.getInstance(realmConfig)
+    }
+    override fun close() {
+        realm.close()
+    }
+
+    override fun loadAll(): RealmResults<DpVisitLocation>?{
+        // This stays null when the query throws, so callers get null instead of an exception.
+        var results: RealmResults<DpVisitLocation>? = null
+        try {
+            realm.B0({
+                results = it.where(DpVisitLocation::class.java).findAll()
+            })
+            print("Loaded Data From Realm. . .")
+        } catch (ex: Exception) {
+            print( "Load Data From Realm Exception : ${ex}" )
+        }
+        return results
+    }
+
+    override fun write(o: Any) {
+        // The cast throws ClassCastException for anything other than DpVisitLocation.
+        writeLocation(o as DpVisitLocation)
+    }
+
+    override fun delete(condition: RealmQueryCondition) {
+
+        // Only VisitLocation conditions delete rows; other types return with no change.
+        var locationCondition = condition as LocationRealmQueryCondition
+
+        if (locationCondition.type == RealmQueryConditionType.VisitLocation){
+            try {
+                realm.B0({ transactionRealm ->
+                    val visitLocations: RealmResults<DpVisitLocation> =
+                        transactionRealm
+                            .where(DpVisitLocation::class.java).j().b("arrivalDateTime" as String?, locationCondition.exceptionDate as String).findAll()
+
+                    visitLocations.a()
+                })
+                print("Deleted Data From Realm. . .")
+            } catch (ex: Exception) {
+                // The failure is printed and swallowed, so callers cannot tell whether rows were
+                // removed.
+                print("Delete Data From Realm Exception : ${ex}")
+            }
+        }
+    }
+
+    fun writeLocation(insertData: DpVisitLocation){
+        try {
+            realm.B0({ transactionRealm ->
+                transactionRealm.V0(insertData)
+            })
+            print("Saved Data To Realm. . .")
+        } catch (ex: Exception) {
+            // Write failures are printed and swallowed too, and the caller gets no signal.
+            print("Write Data To Realm Exception : ${ex}" )
+        }
+    }
+
+    companion object {
+        /**
+         * This is created along with the companion object, so every getInstance call returns the
+         * same store and Realm.
+         */
+        private val instance = LocationLogStore()
+
+        fun getInstance() : LocationLogStore{
+            return instance
+        }
+    }
+}

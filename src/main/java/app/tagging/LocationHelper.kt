@@ -1,0 +1,141 @@
+package app.tagging
+
+import T.b_2
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import android.os.Looper
+import app.util.PermissionUtilsHolder
+import com.dalrinex.digitalpage.model.ResponseLocation
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.Task
+import java.util.concurrent.Executor
+
+/**
+ * Tries the cached fused location first and falls back to live updates. Results and errors are
+ * handed to responseLocation through the executor.
+ */
+object LocationHelper {
+
+    private val PRIORITY: Int = LocationRequest.PRIORITY_HIGH_ACCURACY
+
+    /**
+     * Holds the latest fix from either path and is written on the executor.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private var lastLocation: Location? = null
+
+    /**
+     * 위치 요청 설정을 만든다.
+     */
+    @SuppressLint("VisibleForTests")
+    fun createLocationRequest(): LocationRequest {
+        return LocationRequest.create().apply {
+            B(5000)
+            A(3000)
+            E(PRIORITY)
+            D(1)
+        }
+    }
+
+    /**
+     * 마지막 위치를 리퀘스트 한다
+     */
+    @SuppressLint("VisibleForTests")
+    @Suppress("DEPRECATION")
+    fun requestLocation(context: Context, responseLocation: ResponseLocation) {
+
+        // 위치정보 체크(동의)여부
+        if (b_2.a(
+                context,
+                Manifest.permission.ACCESS_FINE_LOCATION
+            ) != PackageManager.PERMISSION_GRANTED &&
+            b_2.a(
+                context,
+                Manifest.permission.ACCESS_COARSE_LOCATION
+            ) != PackageManager.PERMISSION_GRANTED
+        ) return
+
+        // 위치 서비스 제공자 유무 체크
+        if (!PermissionUtilsHolder.instance.isLocationEnabled(context)) return
+
+        // The checks above return without calling responseLocation, so in those cases the caller
+        // gets no answer at all.
+        val executor = t.c_2.h()
+        val client = LocationServices.getFusedLocationProviderClient(context)
+        // A null cached result means no location is known yet, so live updates are requested
+        // instead.
+        val onTaskComplete = { task: Task<*> ->
+            if (task.result != null) {
+                executor.execute {
+                    (task.result as Location).let {
+                        lastLocation = it
+                        responseLocation.onCurrentLocation(it)
+                    }
+                }
+            } else {
+                // The fallback runs on the listener's thread, and its exceptions are reported
+                // through the executor, like results.
+                try {
+                    requestLocationUpdates(
+                        context,
+                        client,
+                        responseLocation,
+                        executor
+                    )
+                } catch (e: Exception) {
+                    executor.execute {
+                        responseLocation.onThrowException(e)
+                    }
+                }
+            }
+        }
+        // Without an executor argument, the Task listener runs on the main thread.
+        client.lastLocation.addOnCompleteListener(onTaskComplete)
+    }
+
+    /**
+     * Public entry point, so it repeats the check: nothing is registered unless one of the two
+     * location permissions reports granted.
+     */
+    @SuppressLint("VisibleForTests")
+    fun requestLocationUpdates(
+        context: Context,
+        client: FusedLocationProviderClient,
+        responseLocation: ResponseLocation,
+        executor: Executor
+    ) {
+
+        // 위치정보 체크(동의)여부
+        if (b_2.a(
+                context,
+                Manifest.permission.ACCESS_FINE_LOCATION
+            ) != PackageManager.PERMISSION_GRANTED &&
+            b_2.a(
+                context,
+                Manifest.permission.ACCESS_COARSE_LOCATION
+            ) != PackageManager.PERMISSION_GRANTED
+        ) return
+
+        // One result is enough: the callback unregisters itself after handing off the first fix.
+        val callback = object : LocationCallback() {
+            override fun onLocationResult(locationResult: LocationResult) {
+
+                executor.execute {
+                    lastLocation = locationResult.lastLocation
+                    responseLocation.onCurrentLocation(lastLocation!!)
+                }
+                client.removeLocationUpdates(this)
+            }
+        }
+
+        // Callbacks arrive on the main looper, and delivery then moves to the executor.
+        client.requestLocationUpdates(createLocationRequest(), callback, Looper.getMainLooper())
+    }
+}

@@ -1,0 +1,196 @@
+package com.dalrinex.digitalpage.widget.footprintLegacy.event
+
+import android.content.Context
+import android.util.Log
+
+import app.data.PreferenceRepository
+import app.data.RepositoryBase
+
+import app.util.AddressFormatterHolder
+import app.util.DateFormats
+import util.DateTimeProvider
+import app.util.StringUtils
+
+import exception.LoginRequiredException
+import exception.NetworkException
+import exception.SaveFailedException
+
+import com.dalrinex.digitalpage.data.remote.data.InlineTagNoteDTO
+import com.dalrinex.digitalpage.data.remote.data.LocationInlineTagInNoteDTO
+import com.dalrinex.digitalpage.data.remote.data.NoteDTO
+import com.dalrinex.digitalpage.data.remote.data.TagInNoteDTO
+import com.dalrinex.digitalpage.model.CheckOut
+import com.dalrinex.digitalpage.model.DateInlineTag
+import com.dalrinex.digitalpage.model.PlaceInlineTag
+import com.dalrinex.digitalpage.model.Tag
+import com.dalrinex.digitalpage.widget.footprintLegacy.AttendanceProvider
+import com.dalrinex.digitalpage.widget.footprintLegacy.FootPrintView
+import com.google.android.gms.maps.model.LatLng
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.datetime.TimeZone
+
+import java.net.UnknownHostException
+import java.util.Locale
+import java.util.UUID
+
+class OnCheckOutFootPrintClick(context: Context, preferenceRepository: PreferenceRepository, footprintRepository: RepositoryBase) :
+    OnFootPrintClick(context, preferenceRepository, footprintRepository) {
+    /**
+     * Runs on the IO dispatcher so token refresh and upload stay off the main thread; every view
+     * callback below switches to Main first.
+     */
+    private val coroutineScope = CoroutineScope(Dispatchers.IO)
+
+    /**
+     * Assigned only inside clickProcess; reading it before a check-out succeeds throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var checkOut: CheckOut
+
+    private fun getInlineTagDao(dateInlineTag: DateInlineTag): InlineTagNoteDTO {
+        return InlineTagNoteDTO(
+            dateInlineTag.relationGuid, dateInlineTag.dbName, dateInlineTag.type,
+            dateInlineTag.localDateCreated, dateInlineTag.localDateUpdated, dateInlineTag.dateCreated,
+            dateInlineTag.dateUpdated
+        )
+    }
+
+    private fun getLocationInlineTagDto(locationInlineTag: PlaceInlineTag): LocationInlineTagInNoteDTO {
+        return LocationInlineTagInNoteDTO(locationInlineTag.relationGuid, locationInlineTag.name,
+            locationInlineTag.address, locationInlineTag.latitude, locationInlineTag.longitude,
+            locationInlineTag.localDateCreated, locationInlineTag.localDateUpdated, locationInlineTag.dateCreated,
+            locationInlineTag.dateUpdated)
+    }
+
+    /**
+     * The hash and byte count cover the HTML, while the title is the first line of the stripped,
+     * trimmed body.
+     */
+    private fun getNoteDto(checkOut: CheckOut, context: Context): NoteDTO {
+        val htmlTag = checkOut.getHtmlTag(context)
+        val body = StringUtils.stripHtmlTags(StringUtils.normalizeParagraphEnds(htmlTag), emptyList()).trim()
+        val title = StringUtils.firstLineOf(body)
+        val timeStamp = DateTimeProvider.now()
+
+        // When formatting returns null, geoAddress falls back to the raw address.
+        val convertedAddress = AddressFormatterHolder.formatAddress(Locale.getDefault(), checkOut.checkOutPlaceInlineTag.address)
+
+        // All six timestamps come from one instant, so created, updated and sync always match;
+        // local fields are UTC and the rest use the system zone.
+        return NoteDTO(
+            guid = UUID.randomUUID().toString(), title = title, htmlTag = htmlTag,
+            hash = StringUtils.sha1Hex(htmlTag), byteCount = StringUtils.byteLength(htmlTag), body = body,
+            localDateCreated = DateFormats.formatDateTime(timeStamp, TimeZone.UTC), localDateUpdated = DateFormats.formatDateTime(timeStamp, TimeZone.UTC),
+            localDateSyncData = DateFormats.formatDateTime(timeStamp, TimeZone.UTC), dateCreated = DateFormats.formatDateTime(timeStamp, TimeZone.currentSystemDefault()),
+            dateUpdated = DateFormats.formatDateTime(timeStamp, TimeZone.currentSystemDefault()), dateSyncCalendar = DateFormats.formatDateTime(timeStamp, TimeZone.currentSystemDefault()),
+            latitude = checkOut.checkOutPlaceInlineTag.latitude, longitude = checkOut.checkOutPlaceInlineTag.longitude, geoPlace = checkOut.checkOutPlaceInlineTag.name,
+            geoAddress = convertedAddress?: checkOut.checkOutPlaceInlineTag.address, latitudePlace = checkOut.checkOutPlaceInlineTag.latitude, longitudePlace = checkOut.checkOutPlaceInlineTag.longitude,
+            timeWorkHourMilliseconds = 0.0, timeWorkHourFloat = 0.0, 54,
+            tags = arrayListOf(getTagDto(checkOut.checkOutTag), getTagDto(checkOut.domainTag)),
+            locationTags = arrayListOf(getLocationInlineTagDto(checkOut.checkOutPlaceInlineTag)),
+            dateInlineTag = arrayListOf(getInlineTagDao(checkOut.checkOutDate))
+        )
+    }
+
+    private fun getTagDto(tag: Tag): TagInNoteDTO {
+        return TagInNoteDTO(
+            tag.relationGuid, tag.name, tag.localDateCreated, tag.localDateUpdated,
+            tag.dateCreated, tag.dateUpdated
+        )
+    }
+
+    override fun clickProcess(
+        placeName: String, placeAddress: String, latLng: LatLng,
+        view: FootPrintView
+    ): Job =
+        coroutineScope.launch {
+            // 토큰 가져오기 및 갱신
+            try {
+                footprintRepository.refreshAccessToken(context, preferenceRepository.getUserId())
+            } catch (ex: Exception) {
+                // Any refresh failure is reported as a login error, and isBusiness is passed as
+                // false because it is only looked up after this step.
+                withContext(Dispatchers.Main) {
+                    postExecuteCallbackSaveFootPrint(false, view, null, false,
+                        LoginRequiredException("로그인이 안 되어있습니다."))
+                }
+                // Cancels this instance's whole scope, not just this job, so a later clickProcess
+                // on the same instance launches a job that never runs.
+                coroutineScope.cancel()
+                return@launch
+            }
+            val isBusiness = footprintRepository.hasActiveCompany()
+
+            try {
+                val attendanceProvider = AttendanceProvider(context, footprintRepository)
+                checkOut = attendanceProvider.checkOut(placeName, placeAddress, latLng)
+                // An empty place name counts as a failed check-out and goes to the same failure
+                // callback as an exception from the provider.
+                if (checkOut.checkOutPlaceInlineTag.name.isEmpty())
+                    throw RuntimeException("CheckIn Place is Null")
+            } catch (ex: Exception) {
+                withContext(Dispatchers.Main) {
+                    postExecuteCallbackSaveFootPrint(false, view, null, isBusiness, ex)
+                }
+                coroutineScope.cancel()
+                return@launch
+            }
+            // Built outside the upload try, so every upload callback, including failures, receives
+            // this note.
+            val noteDto = getNoteDto(checkOut, context)
+            try {
+                // UnknownHostException is caught before the general Exception so DNS failures are
+                // reported as NetworkException rather than SaveFailedException.
+                footprintRepository.uploadNote(context, noteDto)
+                withContext(Dispatchers.Main) {
+                    postExecuteCallbackSaveFootPrint(true, view, noteDto, isBusiness, null)
+                }
+            } catch (ne: UnknownHostException) {
+                Log.e("CheckOutClick", "clickProcess() : $ne")
+
+                withContext(Dispatchers.Main) {
+                    postExecuteCallbackSaveFootPrint(
+                        false, view, noteDto, isBusiness,
+                        NetworkException(errorMessage = ne.message)
+                    )
+                }
+            } catch (e: Exception) {
+                Log.e("CheckOutClick", "clickProcess() : $e")
+
+                withContext(Dispatchers.Main) {
+                    postExecuteCallbackSaveFootPrint(
+                        false, view, noteDto, isBusiness,
+                        SaveFailedException(errorMessage = e.message)
+                    )
+                }
+            }
+        }
+
+    override suspend fun postExecuteCallbackSaveFootPrint(
+        result: Boolean,
+        view: FootPrintView,
+        note: NoteDTO?,
+        isBusiness: Boolean,
+        exception: Exception?
+    ) {
+        // note is non-null on success because the only success call passes the built noteDto; a
+        // failure without an exception gets a generic one.
+        if (result)
+            view.notifySaveSuccess(
+                context,
+                FootPrintButtonState.CHECK_OUT, note!!,
+                isBusiness
+            )
+        else
+            view.notifySaveFail(
+                context,
+                exception?: Exception("Dont save checkOUT")
+            )
+    }
+}

@@ -1,0 +1,194 @@
+package com.dalrinex.digitalpage.widget.footprintLegacy.event
+
+import android.content.Context
+import android.util.Log
+import app.data.PreferenceRepository
+import app.data.RepositoryBase
+import app.util.AddressFormatterHolder
+import util.ClockHolder
+import app.util.DateFormats
+import app.util.StringUtils
+import exception.LoginRequiredException
+import exception.NetworkUnavailableException
+import exception.SaveFailedException
+import com.dalrinex.digitalpage.data.remote.data.InlineTagNoteDTO
+import com.dalrinex.digitalpage.data.remote.data.LocationInlineTagInNoteDTO
+import com.dalrinex.digitalpage.data.remote.data.NoteDTO
+import com.dalrinex.digitalpage.data.remote.data.TagInNoteDTO
+import com.dalrinex.digitalpage.model.DateInlineTag
+import com.dalrinex.digitalpage.model.Meeting
+import com.dalrinex.digitalpage.model.PlaceInlineTag
+import com.dalrinex.digitalpage.model.Tag
+import com.dalrinex.digitalpage.widget.footprintLegacy.AttendanceProvider
+import com.dalrinex.digitalpage.widget.footprintLegacy.FootPrintView
+import com.google.android.gms.maps.model.LatLng
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.datetime.TimeZone
+import java.net.UnknownHostException
+import java.util.Locale
+import java.util.UUID
+
+class OnMeetingFootPrintClick constructor(context: Context, preferenceRepository: PreferenceRepository, footprintRepository: RepositoryBase) : OnFootPrintClick(context, preferenceRepository, footprintRepository) {
+
+    /**
+     * Set in clickProcess before getNoteDto reads it. Reading it before the first click throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var meeting: Meeting
+    /**
+     * Work runs on the IO dispatcher. Every view callback below switches to Main first.
+     */
+    private val coroutineScope = CoroutineScope(Dispatchers.IO)
+
+    private fun getNoteDto(meeting: Meeting, context: Context): NoteDTO {
+        val htmlContent: String = meeting.getHtmlTag(context)
+        // Paragraph ends are normalized before tags are stripped, so the first line of the plain
+        // text can serve as the title. The whole stripped text becomes the summary.
+        val strippedText = StringUtils.stripHtmlTags(StringUtils.normalizeParagraphEnds(htmlContent), emptyList()).trim()
+        val title: String = StringUtils.firstLineOf(strippedText)
+        // One instant is used for every timestamp, so created, updated and canceled always match.
+        // The local* fields are formatted in UTC and the others in the system zone.
+        val now = ClockHolder.now()
+
+        return NoteDTO(
+            uuid = UUID.randomUUID().toString(),
+            notedTitle = title,
+            notedBody = htmlContent,
+            notedBodyHash = StringUtils.sha1Hex(htmlContent),
+            notedBodySize = StringUtils.byteLength(htmlContent),
+            notedSummary = strippedText,
+            localDateCreated = DateFormats.formatDateTime(now, TimeZone.UTC),
+            localDateUpdated = DateFormats.formatDateTime(now, TimeZone.UTC),
+            localDateCanceled = DateFormats.formatDateTime(now, TimeZone.UTC),
+            dateCreated = DateFormats.formatDateTime(now, TimeZone.currentSystemDefault()),
+            dateUpdated = DateFormats.formatDateTime(now, TimeZone.currentSystemDefault()),
+            dateCanceled = DateFormats.formatDateTime(now, TimeZone.currentSystemDefault()),
+            geocodeLatitude = meeting.meetingPlaceInlineTag.latitude,
+            geocodeLongitude = meeting.meetingPlaceInlineTag.longitude,
+            geocodeAddress = meeting.meetingPlaceInlineTag.name,
+            geocodePOI = AddressFormatterHolder.formatAddress(Locale.getDefault(), meeting.meetingPlaceInlineTag.address) ?: meeting.meetingPlaceInlineTag.address,
+            geolocationLatitude = meeting.meetingPlaceInlineTag.latitude,
+            geolocationLongitude = meeting.meetingPlaceInlineTag.longitude,
+            geofenceLatitude = 0.0,
+            geofenceLongitude = 0.0,
+            geofenceType = 11,
+            tags = arrayListOf(getTagDto(meeting.meetingTag), getTagDto(meeting.domainTag)),
+            locations = arrayListOf(getLocationInlineTagDto(meeting.meetingPlaceInlineTag)),
+            inlineTags = arrayListOf(getInlineTagDao(meeting.meetingDate)),
+        )
+    }
+
+    /**
+     * Arguments are positional, so their order must match TagInNoteDTO's constructor.
+     */
+    private fun getTagDto(tag: Tag): TagInNoteDTO {
+        return TagInNoteDTO(
+            tag.relationGuid,
+            tag.name,
+            tag.localDateCreated,
+            tag.localDateUpdated,
+            tag.dateCreated,
+            tag.dateUpdated
+        )
+    }
+
+    private fun getInlineTagDao(dateInlineTag: DateInlineTag): InlineTagNoteDTO {
+        return InlineTagNoteDTO(
+            dateInlineTag.relationGuid,
+            dateInlineTag.dbName,
+            dateInlineTag.type,
+            dateInlineTag.localDateCreated,
+            dateInlineTag.localDateUpdated,
+            dateInlineTag.dateCreated,
+            dateInlineTag.dateUpdated
+        )
+    }
+
+    /**
+     * Arguments are positional, so their order must match LocationInlineTagInNoteDTO's
+     * constructor.
+     */
+    private fun getLocationInlineTagDto(placeInlineTag: PlaceInlineTag): LocationInlineTagInNoteDTO {
+        return LocationInlineTagInNoteDTO(
+            placeInlineTag.relationGuid,
+            placeInlineTag.name,
+            placeInlineTag.address,
+            placeInlineTag.latitude,
+            placeInlineTag.longitude,
+            placeInlineTag.localDateCreated,
+            placeInlineTag.localDateUpdated,
+            placeInlineTag.dateCreated,
+            placeInlineTag.dateUpdated
+        )
+    }
+
+    override
+    fun clickProcess(placeName: String, placeAddress: String, latLng: LatLng, view: FootPrintView): Job {
+        return coroutineScope.launch {
+            try {
+                footprintRepository.refreshAccessToken(context, preferenceRepository.currentCompanyId)
+            } catch(e: Exception) {
+                withContext(Dispatchers.Main) {
+                    // isBusiness is not known yet at this point, so false is passed.
+                    postExecuteCallbackSaveFootPrint(false, view, null, false, LoginRequiredException("로그인이 안 되어있습니다."))
+                }
+                this.cancel()
+            }
+
+            // Computed once and reused by every later callback, whether it succeeds or fails.
+            val isBusiness = footprintRepository.hasActiveCompany()
+
+            try {
+                meeting = AttendanceProvider(context, footprintRepository).meeting(placeName, placeAddress, latLng)
+                // A meeting whose place has an empty name goes through the same failure callback
+                // as a lookup error.
+                if (meeting.meetingPlaceInlineTag.name.isEmpty()) throw RuntimeException("Meeting Place is Null")
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
+                    postExecuteCallbackSaveFootPrint(false, view, null, isBusiness, e)
+                }
+                this.cancel()
+                return@launch
+            }
+
+            val noteDto = getNoteDto(meeting, context)
+            try {
+                footprintRepository.uploadNote(context, noteDto)
+                withContext(Dispatchers.Main) {
+                    postExecuteCallbackSaveFootPrint(true, view, noteDto, isBusiness, null)
+                }
+            } catch (e: UnknownHostException) {
+                withContext(Dispatchers.Main) {
+                    Log.e("MeetingClick", "clickProcess() : $e")
+                    postExecuteCallbackSaveFootPrint(false, view, noteDto, isBusiness, NetworkUnavailableException(e.message))
+                }
+            } catch (e: Exception) {
+                // 저장 실패
+                withContext(Dispatchers.Main) {
+                    Log.e("MeetingClick", "clickProcess() : $e")
+                    postExecuteCallbackSaveFootPrint(false, view, noteDto, isBusiness, SaveFailedException(e.message))
+                }
+            }
+        }
+    }
+
+    override
+    /**
+     * The only success call passes a non-null note, which the !! below relies on.
+     */
+    suspend fun postExecuteCallbackSaveFootPrint(result: Boolean, view: FootPrintView, note: NoteDTO?, isBusiness: Boolean, exception: Exception?) {
+        if (result) {
+            view.notifySaveSuccess(context, FootPrintButtonState.MEETING, note!!, isBusiness)
+        } else {
+            // If no exception is given, a generic one is built so the view always receives an
+            // error.
+            view.notifySaveFail(context, exception ?: Exception("Dont save meeting"))
+        }
+    }
+
+}

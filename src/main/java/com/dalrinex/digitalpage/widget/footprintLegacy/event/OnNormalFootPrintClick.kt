@@ -1,0 +1,183 @@
+package com.dalrinex.digitalpage.widget.footprintLegacy.event
+
+import android.content.Context
+import android.util.Log
+
+import app.data.PreferenceRepository
+import app.data.RepositoryBase
+
+import app.tagging.PlaceTagFactory
+
+import app.util.AddressFormatterHolder
+import app.util.DateFormats
+import util.LocalClock
+import app.util.StringUtils
+
+import exception.NetworkException
+import exception.NotLoggedInException
+import exception.SaveException
+
+import com.dalrinex.digitalpage.R
+import com.dalrinex.digitalpage.data.remote.data.LocationInlineTagInNoteDTO
+import com.dalrinex.digitalpage.data.remote.data.NoteDTO
+import com.dalrinex.digitalpage.model.PlaceInlineTag
+import com.dalrinex.digitalpage.widget.footprintLegacy.FootPrintView
+import com.google.android.gms.maps.model.LatLng
+
+import java.net.UnknownHostException
+import java.util.Locale
+import java.util.UUID
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.datetime.TimeZone
+
+class OnNormalFootPrintClick(
+    context: Context,
+    preferenceRepository: PreferenceRepository,
+    footprintRepository: RepositoryBase
+) : OnFootPrintClick(context, preferenceRepository, footprintRepository) {
+
+    /**
+     * Work runs on the IO dispatcher. Every view callback below switches to Main first, because
+     * FootPrintView is touched there.
+     */
+    private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO)
+
+    /**
+     * Returns the launched Job so the caller can track or cancel this click. Failures are never
+     * thrown; they are reported through postExecuteCallbackSaveFootPrint.
+     */
+    override fun clickProcess(placeName: String, placeAddress: String, latLng: LatLng, view: FootPrintView): Job {
+        return coroutineScope.launch {
+            try {
+                val currentCompanyId = preferenceRepository.getCompanyId()
+                footprintRepository.refreshAccessToken(context, currentCompanyId)
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
+                    // The company status is not fetched yet at this point, so the failure is
+                    // reported with isBusiness = false.
+                    postExecuteCallbackSaveFootPrint(false, view, null, false, NotLoggedInException("로그인이 안 되어있습니다."))
+                }
+                coroutineScope.cancel()
+                return@launch
+            }
+
+            val isBusiness = footprintRepository.hasActiveCompany()
+
+            val placeTag: PlaceInlineTag? = try {
+                PlaceTagFactory.createPlaceTag(footprintRepository, placeName, placeAddress, latLng)
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
+                    postExecuteCallbackSaveFootPrint(false, view, null, isBusiness, SaveException(e.message))
+                }
+                coroutineScope.cancel()
+                return@launch
+            }
+
+            // This is reached only when createPlaceTag returned without throwing.
+            val noteDto = getNoteDto(placeTag!!, context)
+
+            try {
+                footprintRepository.uploadNote(context, noteDto)
+                withContext(Dispatchers.Main) {
+                    postExecuteCallbackSaveFootPrint(true, view, noteDto, isBusiness, null)
+                }
+            } catch (networkException: UnknownHostException) {
+                withContext(Dispatchers.Main) {
+                    Log.e("CheckOutClick", "clickProcess() : $networkException")
+                    postExecuteCallbackSaveFootPrint(false, view, noteDto, isBusiness, NetworkException(networkException.message))
+                }
+            } catch (saveException: Exception) {
+                Log.e("NormalClick", "clickProcess() : $saveException")
+                withContext(Dispatchers.Main) {
+                    postExecuteCallbackSaveFootPrint(false, view, noteDto, isBusiness, SaveException(saveException.message))
+                }
+            }
+        }
+    }
+
+    override suspend fun postExecuteCallbackSaveFootPrint(
+        result: Boolean,
+        view: FootPrintView,
+        note: NoteDTO?,
+        isBusiness: Boolean,
+        exception: Exception?
+    ) {
+        if (result) {
+            // On the success path clickProcess always passes the built noteDto, so note is
+            // non-null here.
+            view.notifySaveSuccess(context, FootPrintButtonState.NORMAL, note!!, isBusiness)
+        }
+        else {
+            // If a failure comes without an exception, a generic one is substituted so
+            // notifySaveFail always receives one.
+            val e = exception ?: Exception("Don't save checkOUT")
+            view.notifySaveFail(context, e)
+        }
+    }
+
+    private fun getNoteDto(placeTag: PlaceInlineTag, context: Context): NoteDTO {
+        val rawHtml = context.resources.getString(R.string.footprint_tag_html, placeTag.htmlTag)
+
+        // The preview is taken from this wrapped html. Paragraph ends are normalized, tags
+        // stripped and the result trimmed; the title is the first line of that preview.
+        val html = "<p>$rawHtml</p>"
+
+        val preview = StringUtils.stripHtmlTags(StringUtils.normalizeParagraphEnds(html), emptyList()).trim()
+        val title = StringUtils.firstLineOf(preview)
+
+        // One instant feeds every date field. The UTC and local strings therefore describe the
+        // same moment.
+        val rightNow = LocalClock.now()
+        // Falls back to the unformatted tag address when the formatter returns null.
+        val formattedAddress = AddressFormatterHolder.formatAddress(Locale.getDefault(), placeTag.address) ?: placeTag.address
+        return NoteDTO(
+            id = UUID.randomUUID().toString(),
+            title = title,
+            html = html,
+            contentDigest = StringUtils.sha1Hex(html),
+            contentSize = StringUtils.byteLength(html),
+            previewText = preview,
+            dateModifiedString = DateFormats.formatDateTime(rightNow, TimeZone.UTC),
+            dateCreatedString = DateFormats.formatDateTime(rightNow, TimeZone.UTC),
+            checkInAt = DateFormats.formatDateTime(rightNow, TimeZone.UTC),
+            localDateModifiedString = DateFormats.formatDateTime(rightNow, TimeZone.currentSystemDefault()),
+            localDateCreatedString = DateFormats.formatDateTime(rightNow, TimeZone.currentSystemDefault()),
+            localCheckInString = DateFormats.formatDateTime(rightNow, TimeZone.currentSystemDefault()),
+            latitude = placeTag.latitude,
+            longitude = placeTag.longitude,
+            locationTagName = placeTag.name,
+            locationAddress = formattedAddress,
+            checkOutLatitude = placeTag.latitude,
+            checkOutLongitude = placeTag.longitude,
+            elapsedTime = 0.0,
+            elapsedDistance = 0.0,
+            version = 51,
+            fileUIDString = emptyList(),
+            locationInlineTags = arrayListOf(getLocationInlineTagDto(placeTag)),
+            checkOutAt = emptyList()
+        )
+    }
+
+    /**
+     * The tag's own date strings are copied as given. They are not tied to the note's timestamp.
+     */
+    private fun getLocationInlineTagDto(placeInlineTag: PlaceInlineTag): LocationInlineTagInNoteDTO {
+        return LocationInlineTagInNoteDTO(
+            relationGuid = placeInlineTag.relationGuid,
+            name = placeInlineTag.name,
+            address = placeInlineTag.address,
+            latitude = placeInlineTag.latitude,
+            longitude = placeInlineTag.longitude,
+            localDateCreatedString = placeInlineTag.localDateCreated,
+            localDateModifiedString = placeInlineTag.localDateUpdated,
+            dateCreatedString = placeInlineTag.dateCreated,
+            dateModifiedString = placeInlineTag.dateUpdated
+        )
+    }
+}
