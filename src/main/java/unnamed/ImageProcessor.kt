@@ -2,7 +2,7 @@ package unnamed
 
 import android.graphics.Bitmap
 import android.graphics.Rect
-import imaging.BitmapCodec
+import app.image.BitmapCodec
 import java.io.IOException
 
 class ImageProcessor {

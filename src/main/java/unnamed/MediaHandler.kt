@@ -1,6 +1,6 @@
 package unnamed
 
-import T.b_2
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
@@ -21,7 +21,7 @@ import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener
  * Observes image and video content from construction on. Every request overwrites pendingResult,
  * so only the latest one is answered after a permission prompt.
  */
-internal class MediaHandler(private val activity: Activity) : ContentObserver(Handler()), RequestPermissionsResultListener {
+class MediaHandler(private val activity: Activity) : ContentObserver(Handler()), RequestPermissionsResultListener {
 
     private val mediaFetcher = MediaFetcher(activity)
     private val mediaLister = MediaLister(activity)
@@ -63,7 +63,7 @@ internal class MediaHandler(private val activity: Activity) : ContentObserver(Ha
             }
 
         val missingPermissionsCount = requestedPermissions
-            .count { b_2.a(context, it.value) == PackageManager.PERMISSION_DENIED }
+            .count { ContextCompat.checkSelfPermission(context, it.value) == PackageManager.PERMISSION_DENIED }
 
         return if (missingPermissionsCount > 0) {
             requestedPermissions.values.toTypedArray()
@@ -92,7 +92,7 @@ internal class MediaHandler(private val activity: Activity) : ContentObserver(Ha
                 result.success(mediaList)
             }
         } catch (e: PermissionException) {
-            result.error(e.errorCode(), e.message, null)
+            result.error(e.errorCode, e.message, null)
         }
     }
 
@@ -114,7 +114,7 @@ internal class MediaHandler(private val activity: Activity) : ContentObserver(Ha
                 result.success(thumbnail.toMap())
             }
         } catch (e: PermissionException) {
-            result.error(e.errorCode(), e.message, null)
+            result.error(e.errorCode, e.message, null)
         }
     }
 
@@ -137,7 +137,7 @@ internal class MediaHandler(private val activity: Activity) : ContentObserver(Ha
                 result.success(pagedResult.toMap())
             }
         } catch (e: PermissionException) {
-            result.error(e.errorCode(), e.message, null)
+            result.error(e.errorCode, e.message, null)
         }
     }
 
@@ -198,7 +198,7 @@ internal class MediaHandler(private val activity: Activity) : ContentObserver(Ha
             ) {
                 // Report missing permission error
                 val error = PickerException()
-                pendingResult?.error(error.errorCode(), error.message, null)
+                pendingResult?.error(error.errorCode, error.message, null)
             }
         }
 

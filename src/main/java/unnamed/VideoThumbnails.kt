@@ -6,7 +6,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.util.Size
 import app.media.DisplaySize
-import imaging.BitmapCodec
+import app.image.BitmapCodec
 import java.io.File
 
 class VideoThumbnails {

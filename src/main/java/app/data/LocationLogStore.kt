@@ -19,7 +19,7 @@ class LocationLogStore : LocationStore{
     private val realm: Realm
 
     init{
-        realmConfig = RealmConfiguration.Builder().e(tableName).a(true).b(true).build()
+        realmConfig = RealmConfiguration.Builder().name(tableName).allowQueriesOnUiThread(true).allowWritesOnUiThread(true).build()
         // Realm instances are confined to the thread that opened them, here the thread that first
         // touches the companion object.
         realm = Realm.getInstance(realmConfig)
@@ -32,7 +32,7 @@ class LocationLogStore : LocationStore{
         // This stays null when the query throws, so callers get null instead of an exception.
         var results: RealmResults<DpVisitLocation>? = null
         try {
-            realm.B0({
+            realm.executeTransaction({
                 results = it.where(DpVisitLocation::class.java).findAll()
             })
             print("Loaded Data From Realm. . .")
@@ -54,12 +54,12 @@ class LocationLogStore : LocationStore{
 
         if (locationCondition.type == RealmQueryConditionType.VisitLocation){
             try {
-                realm.B0({ transactionRealm ->
+                realm.executeTransaction({ transactionRealm ->
                     val visitLocations: RealmResults<DpVisitLocation> =
                         transactionRealm
-                            .where(DpVisitLocation::class.java).j().b("arrivalDateTime" as String?, locationCondition.exceptionDate as String).findAll()
+                            .where(DpVisitLocation::class.java).not().equalTo("arrivalDateTime" as String?, locationCondition.exceptionDate as String).findAll()
 
-                    visitLocations.a()
+                    visitLocations.deleteAllFromRealm()
                 })
                 print("Deleted Data From Realm. . .")
             } catch (ex: Exception) {
@@ -72,8 +72,8 @@ class LocationLogStore : LocationStore{
 
     fun writeLocation(insertData: DpVisitLocation){
         try {
-            realm.B0({ transactionRealm ->
-                transactionRealm.V0(insertData)
+            realm.executeTransaction({ transactionRealm ->
+                transactionRealm.insert(insertData)
             })
             print("Saved Data To Realm. . .")
         } catch (ex: Exception) {

@@ -27,7 +27,7 @@ class ThirdPartyCompanyRepository : RepositoryBase() {
     override suspend fun uploadNote(context: Context, note: NoteDTO): Any? {
         val response = SessionManager.getApi()?.createNote(note)
         // The !! throws NullPointerException when there is no API or no response.
-        return response?.a()!!.value
+        return response?.body()!!.value
     }
 
     override suspend fun hasActiveCompany(): Boolean {

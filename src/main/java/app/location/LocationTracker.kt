@@ -154,14 +154,14 @@ class LocationTracker(private val context: Context) {
             // exitTime stays null until updateLastGeoLog finds this row by the stay id stored as
             // enterTime.
             val log = GeoLog(
-                time = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
                 address = addr1,
-                stayKey = retryCount,
+                type = retryCount,
                 latitude = stayLocation.location.latitude,
                 longitude = stayLocation.location.longitude,
-                enterTime = stayLocation.id,
-                exitTime = null,
-                date = format.format(Date())
+                timeArrival = stayLocation.id,
+                timeDeparture = null,
+                dateGroup = format.format(Date())
             )
 
             logDatabase.geoLogDao().insert(log)
@@ -192,7 +192,7 @@ class LocationTracker(private val context: Context) {
     suspend fun updateLastGeoLog() {
         lastLocation?.let { lastLocation ->
             logDatabase.geoLogDao().getGeoLog(lastLocation.id)?.also {
-                it.exitTime = lastLocation.time
+                it.timeDeparture = lastLocation.time
             }?.let {
                 logDatabase.geoLogDao().insert(it)
             }

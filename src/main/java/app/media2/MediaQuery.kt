@@ -7,7 +7,7 @@ import android.graphics.ImageDecoder
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
-import app.bitmap.BitmapCodec
+import app.image.BitmapCodec
 import app.image.ImageFileChecker
 import app.image.ImageFileUtils
 import app.media.DisplaySize
@@ -20,6 +20,8 @@ import app.media.MediaType
 import app.media.VideoItem
 import app.picker.MediaLoadException
 import java.io.File
+import unnamed.DurationFormatter
+import unnamed.VideoThumbnails
 
 class MediaQuery(private val activity: Activity) {
     private val bitmapProcessor = BitmapCodec()

@@ -21,7 +21,7 @@ class PhotoScanner(
 
     fun queryPhotos(): List<String>? {
         // Without storage permission nothing is queried.
-        if (!PermissionUtilsHolder.isStoragePermissionGranted(context)) return null
+        if (!PermissionUtilsHolder.hasStoragePermissions(context)) return null
 
         var cursor: Cursor? = null
         val result: MutableList<String> = ArrayList()

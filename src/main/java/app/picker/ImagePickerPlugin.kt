@@ -2,7 +2,7 @@ package app.picker
 
 import android.app.Activity
 import android.graphics.Rect
-import app.codec.BitmapCodec
+import app.image.BitmapCodec
 import unnamed.ImageProcessor
 import unnamed.MediaHandler
 import app.media.DisplaySize

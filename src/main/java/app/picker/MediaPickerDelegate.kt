@@ -11,13 +11,15 @@ import android.net.Uri
 import android.os.Build
 import android.os.Parcelable
 import android.provider.MediaStore
-import app.imaging.BitmapCodec
+import app.image.BitmapCodec
 import app.media.CameraPermissionStatus
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
-import T.b_2
+import androidx.core.content.ContextCompat
 import java.io.IOException
 import java.text.SimpleDateFormat
+import unnamed.DurationFormatter
+import unnamed.VideoThumbnails
 
 class MediaPickerDelegate(
     val activity: Activity
@@ -56,7 +58,7 @@ class MediaPickerDelegate(
             }
             result.success(CameraPermissionStatus.CAMERA_ACCEPTED.toValue())
         } catch (e: PermissionException) {
-            result.error(e.code(), e.message, null)
+            result.error(e.errorCode, e.message, null)
         }
     }
 
@@ -72,7 +74,7 @@ class MediaPickerDelegate(
             val cameraIntent = createCaptureIntent(type)
             activity.startActivityForResult(cameraIntent, captureRequestCode)
         } catch (e: PermissionException) {
-            result.error(e.code(), e.message, null)
+            result.error(e.errorCode, e.message, null)
             return
         }
     }
@@ -87,7 +89,7 @@ class MediaPickerDelegate(
             val videoUri = intent?.data
 
             if (videoUri != null) {
-                finalResult = mutableMapOf("type" to "video")
+                finalResult = mutableMapOf<String, Any>("type" to "video")
 
                 val cursor = activity.contentResolver.query(
                     videoUri,
@@ -169,7 +171,7 @@ class MediaPickerDelegate(
 
             if (accessDenied) {
                 val exception = PermissionDeniedException()
-                pendingResult?.error(exception.code(), exception.message, null)
+                pendingResult?.error(exception.errorCode, exception.message, null)
                 return true
             } else {
                 // User accepted the permission
@@ -200,7 +202,7 @@ class MediaPickerDelegate(
 
         // Only entries whose check returns -1 are kept. A null return means nothing is missing.
         val missingPermissions = permissions.filter {
-            b_2.a(
+            ContextCompat.checkSelfPermission(
                 applicationContext,
                 it.value
             ) == -1

@@ -1,6 +1,6 @@
 package app.tagging
 
-import T.b_2
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
@@ -37,10 +37,10 @@ object LocationHelper {
     @SuppressLint("VisibleForTests")
     fun createLocationRequest(): LocationRequest {
         return LocationRequest.create().apply {
-            B(5000)
-            A(3000)
-            E(PRIORITY)
-            D(1)
+            setInterval(5000)
+            setFastestInterval(3000)
+            setPriority(PRIORITY)
+            setNumUpdates(1)
         }
     }
 
@@ -52,22 +52,22 @@ object LocationHelper {
     fun requestLocation(context: Context, responseLocation: ResponseLocation) {
 
         // 위치정보 체크(동의)여부
-        if (b_2.a(
+        if (ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED &&
-            b_2.a(
+            ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) return
 
         // 위치 서비스 제공자 유무 체크
-        if (!PermissionUtilsHolder.instance.isLocationEnabled(context)) return
+        if (!PermissionUtilsHolder.isLocationEnabled(context)) return
 
         // The checks above return without calling responseLocation, so in those cases the caller
         // gets no answer at all.
-        val executor = t.c_2.h()
+        val executor = ContextCompat.getMainExecutor(context)
         val client = LocationServices.getFusedLocationProviderClient(context)
         // A null cached result means no location is known yet, so live updates are requested
         // instead.
@@ -113,11 +113,11 @@ object LocationHelper {
     ) {
 
         // 위치정보 체크(동의)여부
-        if (b_2.a(
+        if (ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED &&
-            b_2.a(
+            ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED

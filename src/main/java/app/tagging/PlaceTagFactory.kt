@@ -26,8 +26,8 @@ object PlaceTagFactory {
         return PlaceInlineTag(
             UUID.randomUUID().toString(),
             name,
-            latLng.a,
-            latLng.b,
+            latLng.latitude,
+            latLng.longitude,
             address,
             DateFormats.formatDateTime(time, TimeZone.UTC),
             DateFormats.formatDateTime(time, TimeZone.UTC),

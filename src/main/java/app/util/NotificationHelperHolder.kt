@@ -1,7 +1,7 @@
 package app.util
 
-import S.l_2
-import T.b_2
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import android.app.Notification
 import android.app.Service
 
@@ -18,15 +18,15 @@ abstract class NotificationHelperHolder {
             title: String,
             contents: String
         ) {
-            val notification: Notification = l_2.e_2(service, "com.dalrinex.digitalpage").m(contents).n(title)
-                .G(2131165376)
-                .j(
-                    b_2.c(
+            val notification: Notification = NotificationCompat.Builder(service, "com.dalrinex.digitalpage").setContentText(contents).setContentTitle(title)
+                .setSmallIcon(2131165376)
+                .setColor(
+                    ContextCompat.getColor(
                         service,
                         2131034195
                     )
                 )
-                .c()
+                .build()
             service.startForeground(NOTIFICATION_ID, notification)
         }
     }

@@ -1,6 +1,6 @@
 package app.util
 
-import T.b_2
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
@@ -38,7 +38,7 @@ abstract class PermissionUtilsHolder {
         }
 
         fun hasPermission(context: Context, permission: String): Boolean {
-            val result = b_2.a(context, permission)
+            val result = ContextCompat.checkSelfPermission(context, permission)
             return result == PackageManager.PERMISSION_GRANTED
         }
 

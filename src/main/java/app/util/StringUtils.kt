@@ -6,14 +6,14 @@ import java.security.NoSuchAlgorithmException
 import kotlin.math.min
 
 fun String.byteLength(): Int {
-    return toByteArray(Eb.c_2.b).size
+    return toByteArray(Charsets.UTF_8).size
 }
 
 fun String.sha1Hex(): String {
     val stringBuilder = StringBuilder()
     try {
         val digest = MessageDigest.getInstance("SHA-1")
-        digest.update(toByteArray(Eb.c_2.b))
+        digest.update(toByteArray(Charsets.UTF_8))
         val messageDigest = digest.digest()
         for (b in messageDigest) {
             stringBuilder.append(b.toString(16).substring(1))
@@ -53,8 +53,8 @@ fun String.normalizeFullWidthDigits(): String {
     if (isEmpty()) return ""
     return buildString {
         var i = 0
-        while (i < length) {
-            val cp = codePointAt(i)
+        while (i < this@normalizeFullWidthDigits.length) {
+            val cp = this@normalizeFullWidthDigits.codePointAt(i)
             when (cp) {
                 in 0xFF10..0xFF19 -> appendCodePoint(cp - 0xFEE0) // full-width digits -> ASCII
                 0x2212 -> appendCodePoint(0x002D) // minus sign -> ASCII
@@ -63,4 +63,21 @@ fun String.normalizeFullWidthDigits(): String {
             i++
         }
     }
+}
+
+/**
+ * The functions above in the object form that their callers use.
+ */
+object StringUtils {
+    fun byteLength(text: String): Int = text.byteLength()
+
+    fun sha1Hex(text: String): String = text.sha1Hex()
+
+    fun normalizeParagraphEnds(bodyHtml: String): String = app.util.normalizeParagraphEnds(bodyHtml)
+
+    fun stripHtmlTags(text: String, exceptTagNames: List<String>): String = text.stripHtmlTags(exceptTagNames)
+
+    fun firstLineOf(text: String): String = text.firstLineOf()
+
+    fun normalizeFullWidthDigits(text: String): String = text.normalizeFullWidthDigits()
 }

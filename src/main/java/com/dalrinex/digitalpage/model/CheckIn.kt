@@ -16,8 +16,8 @@ data class CheckIn(
     fun getHtmlTag(context : Context): String {
 
         val checkInDateTag = this.checkInDate.htmlTag
-        val checkInPlaceTag = context.resources.getString(R.string.checked_in, this.checkInPlaceInlineTag.htmlTag)
-        val checkInLabelTag = this.domainTag.htmlTag + "&nbsp;" + this.checkInTag.htmlTag
+        val checkInPlaceTag = context.resources.getString(R.string.checked_in, this.checkInPlaceInlineTag.getHtmlTag())
+        val checkInLabelTag = this.domainTag.getHtmlTag() + "&nbsp;" + this.checkInTag.getHtmlTag()
 
         return "<p>" + checkInDateTag + "</p>" +
                 "<p>" + checkInPlaceTag + "</p>" +

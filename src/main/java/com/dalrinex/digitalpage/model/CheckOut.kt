@@ -15,8 +15,8 @@ class CheckOut(
      */
     fun getHtmlTag(context : Context): String {
         val checkOutDateTag = this.checkOutDate.htmlTag
-        val checkOutPlaceTag = context.resources.getString(R.string.checked_out, this.checkOutPlaceInlineTag.htmlTag)
-        val checkOutLabelTag = this.domainTag.htmlTag + "&nbsp;" + this.checkOutTag.htmlTag
+        val checkOutPlaceTag = context.resources.getString(R.string.checked_out, this.checkOutPlaceInlineTag.getHtmlTag())
+        val checkOutLabelTag = this.domainTag.getHtmlTag() + "&nbsp;" + this.checkOutTag.getHtmlTag()
 
         return "<p>" + checkOutDateTag + "</p>" +
                 "<p>" + checkOutPlaceTag + "</p>" +

@@ -1,7 +1,7 @@
 package com.dalrinex.digitalpage.service
 
-import S.l_2
-import V4.LocationTracker
+import androidx.core.app.NotificationCompat
+import app.location.LocationTracker
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
@@ -16,11 +16,11 @@ class ActivityLogService : Service() {
     override fun onCreate() {
         super.onCreate()
         val CHANNEL_ID = "com.dalrinex.digitalpage"
-        val channel = l_2.e_2(this, CHANNEL_ID)
-            .m("수집된 활동 내역으로 페이지를 자동 생성하거나 손쉽게 페이지를 만들 수 있게 도와드립니다.(활동로그 수집 중: 일정, 연락처, 사진)")
-            .n("페이지 생성 도우미") //서비스 공지
-            .G(R.drawable.dp_icon_small) // 로고
-            .c()
+        val channel = NotificationCompat.Builder(this, CHANNEL_ID)
+            .setContentText("수집된 활동 내역으로 페이지를 자동 생성하거나 손쉽게 페이지를 만들 수 있게 도와드립니다.(활동로그 수집 중: 일정, 연락처, 사진)")
+            .setContentTitle("페이지 생성 도우미") //서비스 공지
+            .setSmallIcon(R.drawable.dp_icon_small) // 로고
+            .build()
         // The notification id is the current millis modulo 10000, so it is always in 0..9999.
         startForeground(
             (System.currentTimeMillis() % 10000).toInt(), channel

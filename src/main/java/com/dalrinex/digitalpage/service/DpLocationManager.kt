@@ -1,6 +1,6 @@
 package com.dalrinex.digitalpage.service
 
-import T.b_2
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
@@ -10,7 +10,7 @@ import android.location.LocationManager
 import android.util.Log
 import com.dalrinex.digitalpage.model.DpVisitLocation
 import app.data.LocationLogStore
-import app.data.RealmDBRepository
+import app.data.LocationStore
 import app.data.RecentLocationLogStore
 import java.time.Duration
 import java.time.LocalDateTime
@@ -19,8 +19,8 @@ import java.time.format.DateTimeFormatter
 open class DpLocationManager(val context:Context) {
     val locationManager:LocationManager
     val locationListener: LocationListener
-    val realmDBRepository:RealmDBRepository
-    val recentLocationRealmDBRepository:RealmDBRepository
+    val realmDBRepository:LocationStore
+    val recentLocationRealmDBRepository:LocationStore
     /**
      * The refresh time is 10 minutes in milliseconds (600000). The distance is in meters and is
      * both the update threshold and the nearby radius.
@@ -58,31 +58,31 @@ open class DpLocationManager(val context:Context) {
                     // 09:00 plus 45 minutes gives 09:45.
                     todayLocationVisit.departureDateTime=todayLocationVisit.arrivalDateTime?.plus(duration)
                     //3 realm에 저장
-                    realmDBRepository.save(todayLocationVisit.toDpVisitLocation())
+                    realmDBRepository.write(todayLocationVisit.toDpVisitLocation())
                     //4 recent 교체
-                    recentLocationRealmDBRepository.save(dpCurrLocation.toDpVisitLocation())
+                    recentLocationRealmDBRepository.write(dpCurrLocation.toDpVisitLocation())
                 }else{
                     //저장된 위치와 가까울때
                     //4 recent 교체
-                    recentLocationRealmDBRepository.save(dpCurrLocation.toDpVisitLocation())
+                    recentLocationRealmDBRepository.write(dpCurrLocation.toDpVisitLocation())
                 }
 
             }else{
                 //값이 있지만, 오늘 방문한 값이 아님. recent에 갱신
                 //위치 추가
-                recentLocationRealmDBRepository.save(dpCurrLocation.toDpVisitLocation())
+                recentLocationRealmDBRepository.write(dpCurrLocation.toDpVisitLocation())
             }
         }else{
             //값이 없음. recent에 추가
             //위치 추가
-            recentLocationRealmDBRepository.save(DpLocation(latitude, longitude, arrivalDateTime).toDpVisitLocation())
+            recentLocationRealmDBRepository.write(DpLocation(latitude, longitude, arrivalDateTime).toDpVisitLocation())
         }
     }
     @SuppressLint("MissingPermission")
     fun startLocationUpdate(){
         // Returns without registering anything unless fine or coarse location is granted.
-        if(b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-            && b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        if(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
         ){
             return
         }

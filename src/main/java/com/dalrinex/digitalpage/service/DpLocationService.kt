@@ -1,6 +1,6 @@
 package com.dalrinex.digitalpage.service
 
-import S.l_2
+import androidx.core.app.NotificationCompat
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
@@ -44,12 +44,12 @@ class DpLocationService: Service() {
         val pendingIntentConf = PendingIntent.getActivity(this, 401, launchIntentConf, PendingIntent.FLAG_IMMUTABLE or PendingIntent. FLAG_UPDATE_CURRENT)
 
         val CHANNEL_ID = "com.dalrinex.digitalpage/locationService"
-        val channel = l_2.e_2(this, CHANNEL_ID)
-            .n(getString(R.string.location_noti_title))
-            .m(getString(R.string.location_noti_content))
-            .G(R.drawable.dp_icon_small) // 로고
-            .a(R.drawable.dp_icon_small, getString(R.string.location_noti_button_name), pendingIntentConf)
-            .c()
+        val channel = NotificationCompat.Builder(this, CHANNEL_ID)
+            .setContentTitle(getString(R.string.location_noti_title))
+            .setContentText(getString(R.string.location_noti_content))
+            .setSmallIcon(R.drawable.dp_icon_small) // 로고
+            .addAction(R.drawable.dp_icon_small, getString(R.string.location_noti_button_name), pendingIntentConf)
+            .build()
         // The notification id is the current millis modulo 10000, so it is always in 0..9999.
         startForeground(
             (System.currentTimeMillis() % 10000).toInt(), channel

@@ -26,7 +26,7 @@ class GeocodeRestApiService : GeocodeService {
         // Coordinates go in as latitude,longitude, e.g. 37.5,127.0, and the language parameter
         // follows the locale's language code.
         val url: String =
-            "$GOOGLE_URL?language=${locale.language}&latlng=${latLng.latitude},${latLng.longitude}&key=YOUR_API_KEY"
+            "${System.getProperty(GEOCODE_URL_PROPERTY, GOOGLE_URL)}?language=${locale.language}&latlng=${latLng.latitude},${latLng.longitude}&key=YOUR_API_KEY"
 
 
         val request: Request =
@@ -52,10 +52,10 @@ class GeocodeRestApiService : GeocodeService {
             res.results.firstOrNull()?.let { result ->
                 address = AddressFactory(
                     locale = locale,
-                    addressComponent = getDpAddressComponent(
+                    dpAddressComponent = getDpAddressComponent(
                         locale = locale,
                         address = GoogleRestApiAddress(
-                            rawAddress = result
+                            result = result
                         )
                     )
                 ).createAddress()
@@ -79,6 +79,8 @@ class GeocodeRestApiService : GeocodeService {
     }
 
     companion object {
+        /** A run points the service at another endpoint, such as a local stand-in, with this property. */
+        const val GEOCODE_URL_PROPERTY = "digitalpage.geocode.url"
         private const val GOOGLE_URL: String =
             "https://maps.googleapis.com/maps/api/geocode/json"
     }

@@ -1,8 +1,8 @@
 package com.dalrinex.digitalpage.service
 
-import S.l_2
+import androidx.core.app.NotificationCompat
 
-import T.b_2
+import androidx.core.content.ContextCompat
 
 import android.annotation.SuppressLint
 import android.app.Notification
@@ -62,24 +62,24 @@ class RecordingService : Service() {
         val formattedTime = String.format("%02d:%02d", minutes, seconds)
 
         // This channel id must match the one created in createNotificationChannel.
-        val notification: l_2.e_2 =
-            l_2.e_2(this, "com.dalrinex.digitalpage.recording")
-                .G(R.drawable.fp_n_wink)
-                .j(b_2.c(this, R.color.basic_icon_normal))
-                .l(intent)
-                .z(true)
-                .A(true)
+        val notification: NotificationCompat.Builder =
+            NotificationCompat.Builder(this, "com.dalrinex.digitalpage.recording")
+                .setSmallIcon(R.drawable.fp_n_wink)
+                .setColor(ContextCompat.getColor(this, R.color.basic_icon_normal))
+                .setContentIntent(intent)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
 
         // ACTION_START, ACTION_UPDATE and any other action use the start text.
         return when (actionType) {
-            ACTION_PAUSE -> notification.n("${getString(R.string.pause_notification)} $formattedTime")
-                .c()
+            ACTION_PAUSE -> notification.setContentTitle("${getString(R.string.pause_notification)} $formattedTime")
+                .build()
 
-            ACTION_TIME_REACHED -> notification.n("${getString(R.string.time_reached_notification)} $formattedTime")
-                .c()
+            ACTION_TIME_REACHED -> notification.setContentTitle("${getString(R.string.time_reached_notification)} $formattedTime")
+                .build()
 
-            else -> notification.n("${getString(R.string.start_notification)} $formattedTime")
-                .c()
+            else -> notification.setContentTitle("${getString(R.string.start_notification)} $formattedTime")
+                .build()
         }
     }
 

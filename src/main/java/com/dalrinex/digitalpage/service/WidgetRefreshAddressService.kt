@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 
 import app.tagging.LocationHelper
 import app.util.LocationUtilsHolder
-import app.util.NotificationHelper
+import app.util.NotificationHelperHolder.NotificationHelper
 
 /**
  * Looks up the current location, geocodes it and writes the address into the footprint widget.

@@ -40,7 +40,7 @@ abstract class AppDatabase : RoomDatabase() {
                         DatabaseMigration.FROM_105_TO_106,
                         DatabaseMigration.FROM_106_TO_107
                     )
-                    .c()
+                    .fallbackToDestructiveMigration()
                     .build()
             }
             // Never null here, because the branch above assigns it whenever it was null.

@@ -1,15 +1,15 @@
 package com.dalrinex.digitalpage.data.local;
 
-import androidx.room.G_2;
-import androidx.room.n_2;
+import androidx.room.RoomOpenDelegate;
+import androidx.room.InvalidationTracker;
 
 import com.dalrinex.digitalpage.data.local.dao.AccessTokenDao;
 import com.dalrinex.digitalpage.data.local.dao.AccessTokenDao_Impl;
 import com.dalrinex.digitalpage.data.local.dao.ThirdPartyCompanyDao;
 import com.dalrinex.digitalpage.data.local.dao.ThirdPartyCompanyDao_Impl;
 
-import connection.DbConnection;
-import connection.SqlRunner;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLite;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,11 +18,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import migration.MigrationSpec;
-import migration.SchemaMigration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
-import schema.MigrationHelper;
-import schema.TableSchema;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppDatabase_Impl extends AppDatabase {
@@ -31,104 +31,104 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile ThirdPartyCompanyDao _thirdPartyCompanyDao;
 
   @Override
-  public G_2 createOpenDelegate() {
+  public RoomOpenDelegate createOpenDelegate() {
     // 107 is the schema version. The first hash must equal the one inserted into room_master_table
     // in createAllTables.
-    final G_2 _openDelegate = new G_2(107, "d0a26e47d8f35e143dfecaeed4f6332d", "0808424e8624d8c4c031a75818511b58") {
+    final RoomOpenDelegate _openDelegate = new RoomOpenDelegate(107, "d0a26e47d8f35e143dfecaeed4f6332d", "0808424e8624d8c4c031a75818511b58") {
       @Override
-      public void createAllTables(final DbConnection db) {
+      public void createAllTables(final SQLiteConnection db) {
         // Both table names end in _5. The same names appear in dropAllTables, onValidateSchema,
         // createInvalidationTracker and clearAllTables, so a rename must change every one.
-        SqlRunner.execute(db, "CREATE TABLE IF NOT EXISTS `access_token_5` (`user_id` INTEGER NOT NULL, `access_token` TEXT NOT NULL, `token_type` TEXT NOT NULL, `expires_in` INTEGER NOT NULL, `refresh_token` TEXT, `utc_date_create` TEXT NOT NULL, `local_date_create` TEXT NOT NULL, PRIMARY KEY(`user_id`))");
-        SqlRunner.execute(db, "CREATE TABLE IF NOT EXISTS `third_party_company_5` (`third_company_id` INTEGER NOT NULL, `business_email` TEXT NOT NULL, `activate_state` INTEGER NOT NULL, `company_tag_nm` TEXT NOT NULL, `company_tag_nm_en` TEXT NOT NULL, `utc_date_create` TEXT NOT NULL, `local_date_create` TEXT NOT NULL, PRIMARY KEY(`third_company_id`))");
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `access_token_5` (`user_id` INTEGER NOT NULL, `access_token` TEXT NOT NULL, `token_type` TEXT NOT NULL, `expires_in` INTEGER NOT NULL, `refresh_token` TEXT, `utc_date_create` TEXT NOT NULL, `local_date_create` TEXT NOT NULL, PRIMARY KEY(`user_id`))");
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `third_party_company_5` (`third_company_id` INTEGER NOT NULL, `business_email` TEXT NOT NULL, `activate_state` INTEGER NOT NULL, `company_tag_nm` TEXT NOT NULL, `company_tag_nm_en` TEXT NOT NULL, `utc_date_create` TEXT NOT NULL, `local_date_create` TEXT NOT NULL, PRIMARY KEY(`third_company_id`))");
         // IF NOT EXISTS and INSERT OR REPLACE let this run on an existing file and still leave a
         // single row under id 42.
-        SqlRunner.execute(db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        SqlRunner.execute(db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd0a26e47d8f35e143dfecaeed4f6332d')");
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        SQLite.execSQL(db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd0a26e47d8f35e143dfecaeed4f6332d')");
       }
 
       @Override
-      public void dropAllTables(final DbConnection db) {
+      public void dropAllTables(final SQLiteConnection db) {
         // Only the two entity tables are dropped. room_master_table is kept.
-        SqlRunner.execute(db, "DROP TABLE IF EXISTS `access_token_5`");
-        SqlRunner.execute(db, "DROP TABLE IF EXISTS `third_party_company_5`");
+        SQLite.execSQL(db, "DROP TABLE IF EXISTS `access_token_5`");
+        SQLite.execSQL(db, "DROP TABLE IF EXISTS `third_party_company_5`");
       }
 
       @Override
-      public void onCreate(final DbConnection db) {
+      public void onCreate(final SQLiteConnection db) {
       }
 
       @Override
-      public void onOpen(final DbConnection db) {
+      public void onOpen(final SQLiteConnection db) {
         // The invalidation tracker is set up with this connection on every open.
         AppDatabase_Impl.this.internalInitInvalidationTracker(db);
       }
 
       @Override
-      public void onPreMigrate(final DbConnection db) {
-        MigrationHelper.beforeMigrate(db);
+      public void onPreMigrate(final SQLiteConnection db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(final DbConnection db) {
+      public void onPostMigrate(final SQLiteConnection db) {
       }
 
       @Override
-      public G_2.a_2 onValidateSchema(final DbConnection db) {
+      public RoomOpenDelegate.ValidationResult onValidateSchema(final SQLiteConnection db) {
         // Capacity 7 matches the seven columns in CREATE TABLE. Here the third argument is true
         // exactly where the column is NOT NULL, and the fourth is 1 only for user_id, the PRIMARY
         // KEY.
-        final HashMap<String, TableSchema.Column> _columnsAccessToken = new HashMap<String, TableSchema.Column>(7);
-        _columnsAccessToken.put("user_id", new TableSchema.Column("user_id", "INTEGER", true, 1, null, 1));
-        _columnsAccessToken.put("access_token", new TableSchema.Column("access_token", "TEXT", true, 0, null, 1));
-        _columnsAccessToken.put("token_type", new TableSchema.Column("token_type", "TEXT", true, 0, null, 1));
-        _columnsAccessToken.put("expires_in", new TableSchema.Column("expires_in", "INTEGER", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsAccessToken = new HashMap<String, TableInfo.Column>(7);
+        _columnsAccessToken.put("user_id", new TableInfo.Column("user_id", "INTEGER", true, 1, null, 1));
+        _columnsAccessToken.put("access_token", new TableInfo.Column("access_token", "TEXT", true, 0, null, 1));
+        _columnsAccessToken.put("token_type", new TableInfo.Column("token_type", "TEXT", true, 0, null, 1));
+        _columnsAccessToken.put("expires_in", new TableInfo.Column("expires_in", "INTEGER", true, 0, null, 1));
         // refresh_token is the only nullable column, matching its missing NOT NULL in CREATE
         // TABLE.
-        _columnsAccessToken.put("refresh_token", new TableSchema.Column("refresh_token", "TEXT", false, 0, null, 1));
-        _columnsAccessToken.put("utc_date_create", new TableSchema.Column("utc_date_create", "TEXT", true, 0, null, 1));
-        _columnsAccessToken.put("local_date_create", new TableSchema.Column("local_date_create", "TEXT", true, 0, null, 1));
+        _columnsAccessToken.put("refresh_token", new TableInfo.Column("refresh_token", "TEXT", false, 0, null, 1));
+        _columnsAccessToken.put("utc_date_create", new TableInfo.Column("utc_date_create", "TEXT", true, 0, null, 1));
+        _columnsAccessToken.put("local_date_create", new TableInfo.Column("local_date_create", "TEXT", true, 0, null, 1));
         final HashSet _foreignKeysAccessToken = new HashSet(0);
         final HashSet _indicesAccessToken = new HashSet(0);
-        final TableSchema _infoAccessToken = new TableSchema("access_token_5", _columnsAccessToken, _foreignKeysAccessToken, _indicesAccessToken);
-        final TableSchema _existingAccessToken = TableSchema.read(db, "access_token_5");
+        final TableInfo _infoAccessToken = new TableInfo("access_token_5", _columnsAccessToken, _foreignKeysAccessToken, _indicesAccessToken);
+        final TableInfo _existingAccessToken = TableInfo.read(db, "access_token_5");
         // Any difference fails validation with both the expected and the found text. The second
         // table is not checked once the first fails.
         if (!_infoAccessToken.equals(_existingAccessToken)) {
-          return new G_2.a_2(false, "access_token_5(com.dalrinex.digitalpage.data.local.entity.AccessToken).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "access_token_5(com.dalrinex.digitalpage.data.local.entity.AccessToken).\n"
                   + " Expected:\n" + _infoAccessToken + "\n"
                   + " Found:\n" + _existingAccessToken);
         }
-        final HashMap<String, TableSchema.Column> _columnsThirdPartyCompanyEntity = new HashMap<String, TableSchema.Column>(7);
-        _columnsThirdPartyCompanyEntity.put("third_company_id", new TableSchema.Column("third_company_id", "INTEGER", true, 1, null, 1));
-        _columnsThirdPartyCompanyEntity.put("business_email", new TableSchema.Column("business_email", "TEXT", true, 0, null, 1));
-        _columnsThirdPartyCompanyEntity.put("activate_state", new TableSchema.Column("activate_state", "INTEGER", true, 0, null, 1));
-        _columnsThirdPartyCompanyEntity.put("company_tag_nm", new TableSchema.Column("company_tag_nm", "TEXT", true, 0, null, 1));
-        _columnsThirdPartyCompanyEntity.put("company_tag_nm_en", new TableSchema.Column("company_tag_nm_en", "TEXT", true, 0, null, 1));
-        _columnsThirdPartyCompanyEntity.put("utc_date_create", new TableSchema.Column("utc_date_create", "TEXT", true, 0, null, 1));
-        _columnsThirdPartyCompanyEntity.put("local_date_create", new TableSchema.Column("local_date_create", "TEXT", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsThirdPartyCompanyEntity = new HashMap<String, TableInfo.Column>(7);
+        _columnsThirdPartyCompanyEntity.put("third_company_id", new TableInfo.Column("third_company_id", "INTEGER", true, 1, null, 1));
+        _columnsThirdPartyCompanyEntity.put("business_email", new TableInfo.Column("business_email", "TEXT", true, 0, null, 1));
+        _columnsThirdPartyCompanyEntity.put("activate_state", new TableInfo.Column("activate_state", "INTEGER", true, 0, null, 1));
+        _columnsThirdPartyCompanyEntity.put("company_tag_nm", new TableInfo.Column("company_tag_nm", "TEXT", true, 0, null, 1));
+        _columnsThirdPartyCompanyEntity.put("company_tag_nm_en", new TableInfo.Column("company_tag_nm_en", "TEXT", true, 0, null, 1));
+        _columnsThirdPartyCompanyEntity.put("utc_date_create", new TableInfo.Column("utc_date_create", "TEXT", true, 0, null, 1));
+        _columnsThirdPartyCompanyEntity.put("local_date_create", new TableInfo.Column("local_date_create", "TEXT", true, 0, null, 1));
         final HashSet _foreignKeysThirdPartyCompanyEntity = new HashSet(0);
         final HashSet _indicesThirdPartyCompanyEntity = new HashSet(0);
-        final TableSchema _infoThirdPartyCompanyEntity = new TableSchema("third_party_company_5", _columnsThirdPartyCompanyEntity, _foreignKeysThirdPartyCompanyEntity, _indicesThirdPartyCompanyEntity);
-        final TableSchema _existingThirdPartyCompanyEntity = TableSchema.read(db, "third_party_company_5");
+        final TableInfo _infoThirdPartyCompanyEntity = new TableInfo("third_party_company_5", _columnsThirdPartyCompanyEntity, _foreignKeysThirdPartyCompanyEntity, _indicesThirdPartyCompanyEntity);
+        final TableInfo _existingThirdPartyCompanyEntity = TableInfo.read(db, "third_party_company_5");
         if (!_infoThirdPartyCompanyEntity.equals(_existingThirdPartyCompanyEntity)) {
-          return new G_2.a_2(false, "third_party_company_5(com.dalrinex.digitalpage.data.local.entity.ThirdPartyCompanyEntity).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "third_party_company_5(com.dalrinex.digitalpage.data.local.entity.ThirdPartyCompanyEntity).\n"
                   + " Expected:\n" + _infoThirdPartyCompanyEntity + "\n"
                   + " Found:\n" + _existingThirdPartyCompanyEntity);
         }
         // Success is returned only after both tables match.
-        return new G_2.a_2(true, null);
+        return new RoomOpenDelegate.ValidationResult(true, null);
       }
     };
     return _openDelegate;
   }
 
   @Override
-  public n_2 createInvalidationTracker() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only these two tables are tracked. There are no shadow tables or views.
-    return new n_2(this, _shadowTablesMap, _viewTables, "access_token_5","third_party_company_5");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "access_token_5","third_party_company_5");
   }
 
   @Override
@@ -145,16 +145,16 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public Set<Class<? extends MigrationSpec>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends MigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends MigrationSpec>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     // The empty set and the empty list below mean no automatic migrations are declared.
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<SchemaMigration> getAutoMigrations(
-      final Map<Class<? extends MigrationSpec>, MigrationSpec> autoMigrationSpecs) {
-    final List<SchemaMigration> _autoMigrations = new ArrayList<SchemaMigration>();
+  public List<Migration> getAutoMigrations(
+      final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+    final List<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
   }
 

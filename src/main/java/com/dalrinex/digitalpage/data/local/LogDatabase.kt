@@ -21,7 +21,7 @@ abstract class LogDatabase : RoomDatabase() {
                     context.applicationContext,
                     LogDatabase::class.java,
                     "dpActivityLog.db")
-                    .c()
+                    .fallbackToDestructiveMigration()
                     .build()
             }
             return instance!!

@@ -1,13 +1,13 @@
 package com.dalrinex.digitalpage.data.local;
 
-import androidx.room.G_2;
-import androidx.room.n_2;
+import androidx.room.RoomOpenDelegate;
+import androidx.room.InvalidationTracker;
 
 import com.dalrinex.digitalpage.data.local.dao.GeoLogDao;
 import com.dalrinex.digitalpage.data.local.dao.GeoLogDao_Impl;
 
-import connection.DbConnection;
-import connection.SqlRunner;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLite;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,91 +16,91 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import migration.MigrationSpec;
-import migration.SchemaMigration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
-import schema.MigrationHelper;
-import schema.TableSchema;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class LogDatabase_Impl extends LogDatabase {
   private volatile GeoLogDao _geoLogDao;
 
   @Override
-  public G_2 createOpenDelegate() {
+  public RoomOpenDelegate createOpenDelegate() {
     // 1 is the schema version. The first hash must equal the one written to room_master_table
     // below.
-    final G_2 _openDelegate = new G_2(1, "44010ee506b775d090736fddf5dbd278", "ff3f72e2b20e682a1406716139cc72b5") {
+    final RoomOpenDelegate _openDelegate = new RoomOpenDelegate(1, "44010ee506b775d090736fddf5dbd278", "ff3f72e2b20e682a1406716139cc72b5") {
       @Override
-      public void createAllTables(final DbConnection db) {
+      public void createAllTables(final SQLiteConnection db) {
         // type is the only column with a DEFAULT and is nullable. timestamp is the PRIMARY KEY, so
         // two rows cannot share a timestamp.
-        SqlRunner.execute(db, "CREATE TABLE IF NOT EXISTS `GeoLogs` (`timestamp` INTEGER NOT NULL, `address` TEXT, `type` INTEGER DEFAULT 0, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `timeArrival` INTEGER, `timeDeparture` INTEGER, `dateGroup` TEXT, PRIMARY KEY(`timestamp`))");
-        SqlRunner.execute(db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS `GeoLogs` (`timestamp` INTEGER NOT NULL, `address` TEXT, `type` INTEGER DEFAULT 0, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `timeArrival` INTEGER, `timeDeparture` INTEGER, `dateGroup` TEXT, PRIMARY KEY(`timestamp`))");
+        SQLite.execSQL(db, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE keeps a single row under id 42 when this runs again.
-        SqlRunner.execute(db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '44010ee506b775d090736fddf5dbd278')");
+        SQLite.execSQL(db, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '44010ee506b775d090736fddf5dbd278')");
       }
 
       @Override
-      public void dropAllTables(final DbConnection db) {
+      public void dropAllTables(final SQLiteConnection db) {
         // Only GeoLogs is dropped. room_master_table is kept.
-        SqlRunner.execute(db, "DROP TABLE IF EXISTS `GeoLogs`");
+        SQLite.execSQL(db, "DROP TABLE IF EXISTS `GeoLogs`");
       }
 
       @Override
-      public void onCreate(final DbConnection db) {
+      public void onCreate(final SQLiteConnection db) {
       }
 
       @Override
-      public void onOpen(final DbConnection db) {
+      public void onOpen(final SQLiteConnection db) {
         LogDatabase_Impl.this.internalInitInvalidationTracker(db);
       }
 
       @Override
-      public void onPreMigrate(final DbConnection db) {
-        MigrationHelper.beforeMigrate(db);
+      public void onPreMigrate(final SQLiteConnection db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(final DbConnection db) {
+      public void onPostMigrate(final SQLiteConnection db) {
       }
 
       @Override
-      public G_2.a_2 onValidateSchema(final DbConnection db) {
+      public RoomOpenDelegate.ValidationResult onValidateSchema(final SQLiteConnection db) {
         // Capacity 8 matches the eight columns in CREATE TABLE.
-        final HashMap<String, TableSchema.Column> _columnsGeoLogs = new HashMap<String, TableSchema.Column>(8);
-        _columnsGeoLogs.put("timestamp", new TableSchema.Column("timestamp", "INTEGER", true, 1, null, 1));
-        _columnsGeoLogs.put("address", new TableSchema.Column("address", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsGeoLogs = new HashMap<String, TableInfo.Column>(8);
+        _columnsGeoLogs.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 1, null, 1));
+        _columnsGeoLogs.put("address", new TableInfo.Column("address", "TEXT", false, 0, null, 1));
         // The expected default is the string "0", which must match DEFAULT 0 in CREATE TABLE, or
         // validation fails.
-        _columnsGeoLogs.put("type", new TableSchema.Column("type", "INTEGER", false, 0, "0", 1));
-        _columnsGeoLogs.put("latitude", new TableSchema.Column("latitude", "REAL", true, 0, null, 1));
-        _columnsGeoLogs.put("longitude", new TableSchema.Column("longitude", "REAL", true, 0, null, 1));
-        _columnsGeoLogs.put("timeArrival", new TableSchema.Column("timeArrival", "INTEGER", false, 0, null, 1));
-        _columnsGeoLogs.put("timeDeparture", new TableSchema.Column("timeDeparture", "INTEGER", false, 0, null, 1));
-        _columnsGeoLogs.put("dateGroup", new TableSchema.Column("dateGroup", "TEXT", false, 0, null, 1));
+        _columnsGeoLogs.put("type", new TableInfo.Column("type", "INTEGER", false, 0, "0", 1));
+        _columnsGeoLogs.put("latitude", new TableInfo.Column("latitude", "REAL", true, 0, null, 1));
+        _columnsGeoLogs.put("longitude", new TableInfo.Column("longitude", "REAL", true, 0, null, 1));
+        _columnsGeoLogs.put("timeArrival", new TableInfo.Column("timeArrival", "INTEGER", false, 0, null, 1));
+        _columnsGeoLogs.put("timeDeparture", new TableInfo.Column("timeDeparture", "INTEGER", false, 0, null, 1));
+        _columnsGeoLogs.put("dateGroup", new TableInfo.Column("dateGroup", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysGeoLogs = new HashSet(0);
         final HashSet _indicesGeoLogs = new HashSet(0);
-        final TableSchema _infoGeoLogs = new TableSchema("GeoLogs", _columnsGeoLogs, _foreignKeysGeoLogs, _indicesGeoLogs);
-        final TableSchema _existingGeoLogs = TableSchema.read(db, "GeoLogs");
+        final TableInfo _infoGeoLogs = new TableInfo("GeoLogs", _columnsGeoLogs, _foreignKeysGeoLogs, _indicesGeoLogs);
+        final TableInfo _existingGeoLogs = TableInfo.read(db, "GeoLogs");
         // A mismatch fails with the expected and the found schema text.
         if (!_infoGeoLogs.equals(_existingGeoLogs)) {
-          return new G_2.a_2(false, "GeoLogs(com.dalrinex.digitalpage.activitylog.location.model.GeoLog).\n"
+          return new RoomOpenDelegate.ValidationResult(false, "GeoLogs(com.dalrinex.digitalpage.activitylog.location.model.GeoLog).\n"
                   + " Expected:\n" + _infoGeoLogs + "\n"
                   + " Found:\n" + _existingGeoLogs);
         }
-        return new G_2.a_2(true, null);
+        return new RoomOpenDelegate.ValidationResult(true, null);
       }
     };
     return _openDelegate;
   }
 
   @Override
-  public n_2 createInvalidationTracker() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // GeoLogs is the only tracked table. There are no shadow tables or views.
-    return new n_2(this, _shadowTablesMap, _viewTables, "GeoLogs");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "GeoLogs");
   }
 
   @Override
@@ -117,15 +117,15 @@ public final class LogDatabase_Impl extends LogDatabase {
   }
 
   @Override
-  public Set<Class<? extends MigrationSpec>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends MigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends MigrationSpec>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<SchemaMigration> getAutoMigrations(
-      final Map<Class<? extends MigrationSpec>, MigrationSpec> autoMigrationSpecs) {
-    final List<SchemaMigration> _autoMigrations = new ArrayList<SchemaMigration>();
+  public List<Migration> getAutoMigrations(
+      final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+    final List<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
   }
 

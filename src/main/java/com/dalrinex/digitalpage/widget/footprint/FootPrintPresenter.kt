@@ -1,6 +1,6 @@
 package com.dalrinex.digitalpage.widget.footprint
 
-import com.dalrinex.digitalpage.widget.footprint.event.FootPrintButtonState
+import com.dalrinex.digitalpage.widget.footprintLegacy.event.FootPrintButtonState
 import com.google.android.gms.maps.model.LatLng
 
 interface FootPrintPresenter {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.RemoteViews
 
 import com.dalrinex.digitalpage.data.remote.data.NoteDTO
-import com.dalrinex.digitalpage.widget.footprint.event.FootPrintButtonState
+import com.dalrinex.digitalpage.widget.footprintLegacy.event.FootPrintButtonState
 
 interface FootPrintView {
     /**

@@ -5,7 +5,7 @@ import app.data.RepositoryBase
 import app.tagging.DateTagFactory
 import app.tagging.PlaceTagFactory
 import app.tagging.TagFactory
-import util.DateTimeHelper
+import app.util.DateTimes as DateTimeHelper
 import com.dalrinex.digitalpage.model.CheckIn
 import com.dalrinex.digitalpage.model.CheckOut
 import com.dalrinex.digitalpage.model.Meeting
@@ -18,9 +18,9 @@ import com.google.android.gms.maps.model.LatLng
 class AttendanceProvider(private val context: Context, private val footprintRepository: RepositoryBase) {
 
     /**
-     * A null place name, address or position is passed on to PlaceTagFactory unchanged.
+     * The place name, address and position are passed on to PlaceTagFactory unchanged.
      */
-    suspend fun checkIn(placeName: String?, addressName: String?, latLng: LatLng?): CheckIn {
+    suspend fun checkIn(placeName: String, addressName: String, latLng: LatLng): CheckIn {
         val date = DateTagFactory.createDateTag(
             footprintRepository, DateTimeHelper.now()
         )
@@ -32,7 +32,7 @@ class AttendanceProvider(private val context: Context, private val footprintRepo
         return CheckIn(date, place, description, header)
     }
 
-    suspend fun checkOut(placeName: String?, addressName: String?, latLng: LatLng?): CheckOut {
+    suspend fun checkOut(placeName: String, addressName: String, latLng: LatLng): CheckOut {
         val date = DateTagFactory.createDateTag(
             footprintRepository, DateTimeHelper.now()
         )
@@ -42,7 +42,7 @@ class AttendanceProvider(private val context: Context, private val footprintRepo
         return CheckOut(date, place, header, description)
     }
 
-    suspend fun meeting(placeName: String?, addressName: String?, latLng: LatLng?): Meeting {
+    suspend fun meeting(placeName: String, addressName: String, latLng: LatLng): Meeting {
         val date = DateTagFactory.createDateTag(
             footprintRepository, DateTimeHelper.now()
         )

@@ -54,7 +54,7 @@ class FootPrintWidgetAddressUpdater {
                     (PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 )
             )
-            clickIntent = Intent(context, FootprintWidgetProvider::class.java).apply { action = "com.dalrinex.digitalpage.widget.CHECK_IN_BUTTON_CLICKED" }
+            clickIntent = Intent(context, FootprintWidgetProvider::class.java).apply { action = "com.dalrinex.digitalpage.widget.SAVE_CHECK_IN_BUTTON_CLICKED" }
             remoteView.setOnClickPendingIntent(
                 R.id.imgFootPrintBtnCheckIn,
                 PendingIntent.getBroadcast(

@@ -64,7 +64,7 @@ class FootPrintWidgetPresenter(
             return false
         }
 
-        val utils = PermissionUtilsHolder.instance
+        val utils = PermissionUtilsHolder
         if (!(utils.hasLocationPermission(context) && utils.isLocationEnabled(context))) {
             view.run {
                 showAlertDialog(context, 0)
@@ -131,10 +131,10 @@ class FootPrintWidgetPresenter(
      */
     fun initPreferenceRepository(repository: PreferenceRepository) {
         // Clears the saved state of all four button kinds, so no button keeps a stale state.
-        repository.clearButtonState(NORMAL)
-        repository.clearButtonState(CHECK_IN)
-        repository.clearButtonState(CHECK_OUT)
-        repository.clearButtonState(MEETING)
+        repository.clearNoteId(NORMAL)
+        repository.clearNoteId(CHECK_IN)
+        repository.clearNoteId(CHECK_OUT)
+        repository.clearNoteId(MEETING)
     }
 
     override fun onDeleteWidget() {
@@ -159,7 +159,7 @@ class FootPrintWidgetPresenter(
             return
         }
 
-        val utils = PermissionUtilsHolder.instance
+        val utils = PermissionUtilsHolder
 
         // 권한 및 허용 여부 확인
         if ((utils.hasLocationPermission(context) && utils.isLocationEnabled(context))) {
@@ -175,7 +175,7 @@ class FootPrintWidgetPresenter(
                         view.initFootPrintButtonLayout(context, isBusiness)
                         view.initRefreshButton(context)
 
-                        val address = preferenceRepository.getPlaceAddress()
+                        val address = preferenceRepository.getAddress()
                         val place = preferenceRepository.getPlaceName()
 
                         // An empty saved address means no place is stored yet, so only the button

@@ -7,7 +7,7 @@ import app.data.PreferenceRepository
 import app.data.RepositoryBase
 import app.util.AddressFormatterHolder
 import app.util.DateFormats
-import util.DateTimeProvider
+import app.util.DateTimes as DateTimeProvider
 import app.util.StringUtils
 
 import exception.LoginRequiredException

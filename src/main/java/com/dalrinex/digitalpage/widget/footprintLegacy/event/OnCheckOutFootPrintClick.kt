@@ -8,7 +8,7 @@ import app.data.RepositoryBase
 
 import app.util.AddressFormatterHolder
 import app.util.DateFormats
-import util.DateTimeProvider
+import app.util.DateTimes as DateTimeProvider
 import app.util.StringUtils
 
 import exception.LoginRequiredException
@@ -82,19 +82,19 @@ class OnCheckOutFootPrintClick(context: Context, preferenceRepository: Preferenc
         val convertedAddress = AddressFormatterHolder.formatAddress(Locale.getDefault(), checkOut.checkOutPlaceInlineTag.address)
 
         // All six timestamps come from one instant, so created, updated and sync always match;
-        // local fields are UTC and the rest use the system zone.
+        // local fields use the system zone and the rest are UTC.
         return NoteDTO(
-            guid = UUID.randomUUID().toString(), title = title, htmlTag = htmlTag,
-            hash = StringUtils.sha1Hex(htmlTag), byteCount = StringUtils.byteLength(htmlTag), body = body,
-            localDateCreated = DateFormats.formatDateTime(timeStamp, TimeZone.UTC), localDateUpdated = DateFormats.formatDateTime(timeStamp, TimeZone.UTC),
-            localDateSyncData = DateFormats.formatDateTime(timeStamp, TimeZone.UTC), dateCreated = DateFormats.formatDateTime(timeStamp, TimeZone.currentSystemDefault()),
-            dateUpdated = DateFormats.formatDateTime(timeStamp, TimeZone.currentSystemDefault()), dateSyncCalendar = DateFormats.formatDateTime(timeStamp, TimeZone.currentSystemDefault()),
-            latitude = checkOut.checkOutPlaceInlineTag.latitude, longitude = checkOut.checkOutPlaceInlineTag.longitude, geoPlace = checkOut.checkOutPlaceInlineTag.name,
-            geoAddress = convertedAddress?: checkOut.checkOutPlaceInlineTag.address, latitudePlace = checkOut.checkOutPlaceInlineTag.latitude, longitudePlace = checkOut.checkOutPlaceInlineTag.longitude,
-            timeWorkHourMilliseconds = 0.0, timeWorkHourFloat = 0.0, 54,
-            tags = arrayListOf(getTagDto(checkOut.checkOutTag), getTagDto(checkOut.domainTag)),
-            locationTags = arrayListOf(getLocationInlineTagDto(checkOut.checkOutPlaceInlineTag)),
-            dateInlineTag = arrayListOf(getInlineTagDao(checkOut.checkOutDate))
+            guid = UUID.randomUUID().toString(), title = title, body = htmlTag,
+            bodyHash = StringUtils.sha1Hex(htmlTag), size = StringUtils.byteLength(htmlTag), summaryBody = body,
+            dateCreated = DateFormats.formatDateTime(timeStamp, TimeZone.UTC), dateUpdated = DateFormats.formatDateTime(timeStamp, TimeZone.UTC),
+            dateCustomized = DateFormats.formatDateTime(timeStamp, TimeZone.UTC), localDateCreated = DateFormats.formatDateTime(timeStamp, TimeZone.currentSystemDefault()),
+            localDateUpdated = DateFormats.formatDateTime(timeStamp, TimeZone.currentSystemDefault()), localDateCustomized = DateFormats.formatDateTime(timeStamp, TimeZone.currentSystemDefault()),
+            latitude = checkOut.checkOutPlaceInlineTag.latitude, longitude = checkOut.checkOutPlaceInlineTag.longitude, locationName = checkOut.checkOutPlaceInlineTag.name,
+            address = convertedAddress?: checkOut.checkOutPlaceInlineTag.address, originalLatitude = checkOut.checkOutPlaceInlineTag.latitude, originalLongitude = checkOut.checkOutPlaceInlineTag.longitude,
+            updateLatitude = 0.0, updateLongitude = 0.0, 54,
+            tagList = arrayListOf(getTagDto(checkOut.checkOutTag), getTagDto(checkOut.domainTag)),
+            locationInlineTagList = arrayListOf(getLocationInlineTagDto(checkOut.checkOutPlaceInlineTag)),
+            inlineTagList = arrayListOf(getInlineTagDao(checkOut.checkOutDate))
         )
     }
 

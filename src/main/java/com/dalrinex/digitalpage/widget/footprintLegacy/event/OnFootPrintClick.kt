@@ -36,7 +36,7 @@ abstract class OnFootPrintClick (
     abstract suspend fun postExecuteCallbackSaveFootPrint(
         result: Boolean,
         view: FootPrintView,
-        note: NoteDTO,
+        note: NoteDTO?,
         isBusiness: Boolean,
         exception: Exception?
     )

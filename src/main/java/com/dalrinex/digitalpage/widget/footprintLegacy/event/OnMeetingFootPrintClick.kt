@@ -5,7 +5,7 @@ import android.util.Log
 import app.data.PreferenceRepository
 import app.data.RepositoryBase
 import app.util.AddressFormatterHolder
-import util.ClockHolder
+import app.util.DateTimes as ClockHolder
 import app.util.DateFormats
 import app.util.StringUtils
 import exception.LoginRequiredException
@@ -52,34 +52,34 @@ class OnMeetingFootPrintClick constructor(context: Context, preferenceRepository
         val strippedText = StringUtils.stripHtmlTags(StringUtils.normalizeParagraphEnds(htmlContent), emptyList()).trim()
         val title: String = StringUtils.firstLineOf(strippedText)
         // One instant is used for every timestamp, so created, updated and canceled always match.
-        // The local* fields are formatted in UTC and the others in the system zone.
+        // The local* fields are formatted in the system zone and the others in UTC.
         val now = ClockHolder.now()
 
         return NoteDTO(
-            uuid = UUID.randomUUID().toString(),
-            notedTitle = title,
-            notedBody = htmlContent,
-            notedBodyHash = StringUtils.sha1Hex(htmlContent),
-            notedBodySize = StringUtils.byteLength(htmlContent),
-            notedSummary = strippedText,
-            localDateCreated = DateFormats.formatDateTime(now, TimeZone.UTC),
-            localDateUpdated = DateFormats.formatDateTime(now, TimeZone.UTC),
-            localDateCanceled = DateFormats.formatDateTime(now, TimeZone.UTC),
-            dateCreated = DateFormats.formatDateTime(now, TimeZone.currentSystemDefault()),
-            dateUpdated = DateFormats.formatDateTime(now, TimeZone.currentSystemDefault()),
-            dateCanceled = DateFormats.formatDateTime(now, TimeZone.currentSystemDefault()),
-            geocodeLatitude = meeting.meetingPlaceInlineTag.latitude,
-            geocodeLongitude = meeting.meetingPlaceInlineTag.longitude,
-            geocodeAddress = meeting.meetingPlaceInlineTag.name,
-            geocodePOI = AddressFormatterHolder.formatAddress(Locale.getDefault(), meeting.meetingPlaceInlineTag.address) ?: meeting.meetingPlaceInlineTag.address,
-            geolocationLatitude = meeting.meetingPlaceInlineTag.latitude,
-            geolocationLongitude = meeting.meetingPlaceInlineTag.longitude,
-            geofenceLatitude = 0.0,
-            geofenceLongitude = 0.0,
-            geofenceType = 11,
-            tags = arrayListOf(getTagDto(meeting.meetingTag), getTagDto(meeting.domainTag)),
-            locations = arrayListOf(getLocationInlineTagDto(meeting.meetingPlaceInlineTag)),
-            inlineTags = arrayListOf(getInlineTagDao(meeting.meetingDate)),
+            guid = UUID.randomUUID().toString(),
+            title = title,
+            body = htmlContent,
+            bodyHash = StringUtils.sha1Hex(htmlContent),
+            size = StringUtils.byteLength(htmlContent),
+            summaryBody = strippedText,
+            dateCreated = DateFormats.formatDateTime(now, TimeZone.UTC),
+            dateUpdated = DateFormats.formatDateTime(now, TimeZone.UTC),
+            dateCustomized = DateFormats.formatDateTime(now, TimeZone.UTC),
+            localDateCreated = DateFormats.formatDateTime(now, TimeZone.currentSystemDefault()),
+            localDateUpdated = DateFormats.formatDateTime(now, TimeZone.currentSystemDefault()),
+            localDateCustomized = DateFormats.formatDateTime(now, TimeZone.currentSystemDefault()),
+            latitude = meeting.meetingPlaceInlineTag.latitude,
+            longitude = meeting.meetingPlaceInlineTag.longitude,
+            locationName = meeting.meetingPlaceInlineTag.name,
+            address = AddressFormatterHolder.formatAddress(Locale.getDefault(), meeting.meetingPlaceInlineTag.address) ?: meeting.meetingPlaceInlineTag.address,
+            originalLatitude = meeting.meetingPlaceInlineTag.latitude,
+            originalLongitude = meeting.meetingPlaceInlineTag.longitude,
+            updateLatitude = 0.0,
+            updateLongitude = 0.0,
+            type = 11,
+            tagList = arrayListOf(getTagDto(meeting.meetingTag), getTagDto(meeting.domainTag)),
+            locationInlineTagList = arrayListOf(getLocationInlineTagDto(meeting.meetingPlaceInlineTag)),
+            inlineTagList = arrayListOf(getInlineTagDao(meeting.meetingDate)),
         )
     }
 
@@ -131,7 +131,7 @@ class OnMeetingFootPrintClick constructor(context: Context, preferenceRepository
     fun clickProcess(placeName: String, placeAddress: String, latLng: LatLng, view: FootPrintView): Job {
         return coroutineScope.launch {
             try {
-                footprintRepository.refreshAccessToken(context, preferenceRepository.currentCompanyId)
+                footprintRepository.refreshAccessToken(context, preferenceRepository.getUserId())
             } catch(e: Exception) {
                 withContext(Dispatchers.Main) {
                     // isBusiness is not known yet at this point, so false is passed.

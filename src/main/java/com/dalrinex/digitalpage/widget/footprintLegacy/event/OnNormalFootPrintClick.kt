@@ -10,7 +10,7 @@ import app.tagging.PlaceTagFactory
 
 import app.util.AddressFormatterHolder
 import app.util.DateFormats
-import util.LocalClock
+import app.util.DateTimes as LocalClock
 import app.util.StringUtils
 
 import exception.NetworkException
@@ -55,7 +55,7 @@ class OnNormalFootPrintClick(
     override fun clickProcess(placeName: String, placeAddress: String, latLng: LatLng, view: FootPrintView): Job {
         return coroutineScope.launch {
             try {
-                val currentCompanyId = preferenceRepository.getCompanyId()
+                val currentCompanyId = preferenceRepository.getUserId()
                 footprintRepository.refreshAccessToken(context, currentCompanyId)
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
@@ -122,7 +122,7 @@ class OnNormalFootPrintClick(
     }
 
     private fun getNoteDto(placeTag: PlaceInlineTag, context: Context): NoteDTO {
-        val rawHtml = context.resources.getString(R.string.footprint_tag_html, placeTag.htmlTag)
+        val rawHtml = context.resources.getString(R.string.footprint_tag_html, placeTag.getHtmlTag())
 
         // The preview is taken from this wrapped html. Paragraph ends are normalized, tags
         // stripped and the result trimmed; the title is the first line of that preview.
@@ -137,30 +137,30 @@ class OnNormalFootPrintClick(
         // Falls back to the unformatted tag address when the formatter returns null.
         val formattedAddress = AddressFormatterHolder.formatAddress(Locale.getDefault(), placeTag.address) ?: placeTag.address
         return NoteDTO(
-            id = UUID.randomUUID().toString(),
+            guid = UUID.randomUUID().toString(),
             title = title,
-            html = html,
-            contentDigest = StringUtils.sha1Hex(html),
-            contentSize = StringUtils.byteLength(html),
-            previewText = preview,
-            dateModifiedString = DateFormats.formatDateTime(rightNow, TimeZone.UTC),
-            dateCreatedString = DateFormats.formatDateTime(rightNow, TimeZone.UTC),
-            checkInAt = DateFormats.formatDateTime(rightNow, TimeZone.UTC),
-            localDateModifiedString = DateFormats.formatDateTime(rightNow, TimeZone.currentSystemDefault()),
-            localDateCreatedString = DateFormats.formatDateTime(rightNow, TimeZone.currentSystemDefault()),
-            localCheckInString = DateFormats.formatDateTime(rightNow, TimeZone.currentSystemDefault()),
+            body = html,
+            bodyHash = StringUtils.sha1Hex(html),
+            size = StringUtils.byteLength(html),
+            summaryBody = preview,
+            dateCreated = DateFormats.formatDateTime(rightNow, TimeZone.UTC),
+            dateUpdated = DateFormats.formatDateTime(rightNow, TimeZone.UTC),
+            dateCustomized = DateFormats.formatDateTime(rightNow, TimeZone.UTC),
+            localDateCreated = DateFormats.formatDateTime(rightNow, TimeZone.currentSystemDefault()),
+            localDateUpdated = DateFormats.formatDateTime(rightNow, TimeZone.currentSystemDefault()),
+            localDateCustomized = DateFormats.formatDateTime(rightNow, TimeZone.currentSystemDefault()),
             latitude = placeTag.latitude,
             longitude = placeTag.longitude,
-            locationTagName = placeTag.name,
-            locationAddress = formattedAddress,
-            checkOutLatitude = placeTag.latitude,
-            checkOutLongitude = placeTag.longitude,
-            elapsedTime = 0.0,
-            elapsedDistance = 0.0,
-            version = 51,
-            fileUIDString = emptyList(),
-            locationInlineTags = arrayListOf(getLocationInlineTagDto(placeTag)),
-            checkOutAt = emptyList()
+            locationName = placeTag.name,
+            address = formattedAddress,
+            originalLatitude = placeTag.latitude,
+            originalLongitude = placeTag.longitude,
+            updateLatitude = 0.0,
+            updateLongitude = 0.0,
+            type = 51,
+            tagList = emptyList(),
+            locationInlineTagList = arrayListOf(getLocationInlineTagDto(placeTag)),
+            inlineTagList = emptyList()
         )
     }
 
@@ -174,10 +174,10 @@ class OnNormalFootPrintClick(
             address = placeInlineTag.address,
             latitude = placeInlineTag.latitude,
             longitude = placeInlineTag.longitude,
-            localDateCreatedString = placeInlineTag.localDateCreated,
-            localDateModifiedString = placeInlineTag.localDateUpdated,
-            dateCreatedString = placeInlineTag.dateCreated,
-            dateModifiedString = placeInlineTag.dateUpdated
+            localDateCreated = placeInlineTag.localDateCreated,
+            localDateUpdated = placeInlineTag.localDateUpdated,
+            dateCreated = placeInlineTag.dateCreated,
+            dateUpdated = placeInlineTag.dateUpdated
         )
     }
 }

@@ -1,0 +1,15 @@
+package app.image
+
+import android.content.Context
+import java.io.File
+
+/**
+ * Where the picker keeps the images it decodes and scales.
+ */
+object ImageFileUtils {
+    fun directory(context: Context): File = File(context.cacheDir, "picker")
+
+    /** The copy of the image at sourcePath, named after its file. */
+    fun imagePathFor(context: Context, sourcePath: String): String =
+        File(directory(context), File(sourcePath).nameWithoutExtension + ".jpg").path
+}

@@ -1,0 +1,16 @@
+package com.dalrinex.digitalpage.service.data
+
+/**
+ * One result of Google's geocode JSON; the field names are those of the JSON.
+ */
+data class GoogleRestApiGeocodeResult(
+    val address_components: List<AddressComponent>,
+    val formatted_address: String,
+    val types: List<String>
+) {
+    data class AddressComponent(
+        val long_name: String,
+        val short_name: String,
+        val types: List<String>
+    )
+}

@@ -1,0 +1,9 @@
+package com.dalrinex.digitalpage.service.data
+
+/**
+ * Google's reverse-geocode answer, as Gson reads it.
+ */
+data class Response(
+    val results: List<GoogleRestApiGeocodeResult>,
+    val status: String
+)

@@ -1,0 +1,4 @@
+// Stand-in for Flutter's embedding: the codec is a marker, since messages are not encoded here.
+package io.flutter.plugin.common;
+
+public interface MethodCodec {}
