@@ -34,7 +34,6 @@ object SessionManager {
     fun getApi(): DigitalPageApi? = api
 
     fun initialize(token: AccessToken, context: Context) {
-        currentToken = token
         val client = OkHttpClient.Builder()
             .addInterceptor { chain ->
                 val current = currentToken
@@ -50,6 +49,7 @@ object SessionManager {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(DigitalPageApi::class.java)
+        currentToken = token
     }
 
     /**

@@ -72,3 +72,72 @@ fun startBackend(): LocalBackend {
 fun clearSingleton(owner: Class<*>, field: String) {
     owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
 }
+
+/** Runs the main looper until the condition holds, for work that hops between threads. */
+fun settle(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not reached in $timeoutMillis ms")
+        Thread.sleep(20)
+    }
+}
+
+/**
+ * A signed-in user as the Flutter side leaves one: the user id in Flutter's preferences, a token
+ * in the user's database, the companies, and the place the widget last saw.
+ */
+fun signInUser(
+    context: android.content.Context,
+    userId: Int,
+    backend: LocalBackend,
+    companyActive: Int = 1,
+    refreshToken: String? = "refresh-$userId"
+) {
+    System.setProperty(app.session.SessionManager.API_URL_PROPERTY, backend.baseUrl())
+    context.getSharedPreferences("FlutterSharedPreferences", 0).edit()
+        .putString("flutter._PreferenceKey.userId", userId.toString())
+        .putString("widget.footprint.name", "강남역")
+        .putString("widget.footprint.address", "대한민국_서울특별시__강남구__테헤란로_123")
+        .putString("widget.footprint.latitude", "37.4979")
+        .putString("widget.footprint.longitude", "127.0276")
+        .commit()
+    val db = com.dalrinex.digitalpage.data.local.AppDatabase.getInstance(context, userId.toString())
+    kotlinx.coroutines.runBlocking {
+        db.accessTokenDao().setAccessToken(
+            com.dalrinex.digitalpage.data.local.entity.AccessToken(userId, "expired", "Bearer", 0, refreshToken, "2026-12-01 00:00:00", "2026-12-01 09:00:00")
+        )
+    }
+    db.openHelper.writableDatabase.execSQL(
+        "INSERT OR REPLACE INTO third_party_company_5 VALUES (?, ?, ?, ?, ?, ?, ?)",
+        arrayOf<Any>(1, "biz@example.com", companyActive, "디지털페이지", "DigitalPage", "2026-12-01 00:00:00", "2026-12-01 09:00:00")
+    )
+}
+
+fun grantLocation(context: android.app.Application) {
+    org.robolectric.Shadows.shadowOf(context).grantPermissions(
+        android.Manifest.permission.ACCESS_FINE_LOCATION,
+        android.Manifest.permission.ACCESS_COARSE_LOCATION
+    )
+}
+
+/** Starts WorkManager as its library's manifest entry would, on a fresh instance. */
+fun startWorkManager() {
+    clearSingleton(androidx.work.impl.WorkManagerImpl::class.java, "sDelegatedInstance")
+    clearSingleton(androidx.work.impl.WorkManagerImpl::class.java, "sDefaultInstance")
+    clearSingleton(androidx.startup.AppInitializer::class.java, "sInstance")
+    org.robolectric.Robolectric.setupContentProvider(
+        androidx.startup.InitializationProvider::class.java, "com.dalrinex.digitalpage.androidx-startup"
+    )
+}
+
+/** Forgets the stores and the session that earlier tests left in static fields. */
+fun resetAppState() {
+    clearSingleton(com.dalrinex.digitalpage.data.local.AppDatabase::class.java, "instance")
+    clearSingleton(com.dalrinex.digitalpage.data.local.AppDatabase::class.java, "currentUserId")
+    clearSingleton(com.dalrinex.digitalpage.data.local.LogDatabase::class.java, "instance")
+    TestGeocoder.reset()
+    System.clearProperty(app.session.SessionManager.API_URL_PROPERTY)
+    System.clearProperty(com.dalrinex.digitalpage.service.GeocodeRestApiService.GEOCODE_URL_PROPERTY)
+}

@@ -2,6 +2,7 @@ package com.dalrinex.digitalpage.data
 
 import com.dalrinex.digitalpage.TestGeocoder
 import com.dalrinex.digitalpage.address
+import com.dalrinex.digitalpage.resetAppState
 import com.dalrinex.digitalpage.model.DpAddressEnglish
 import com.dalrinex.digitalpage.model.DpAddressKorean
 import com.dalrinex.digitalpage.service.GeocodeRestApiService
@@ -30,10 +31,7 @@ class GeocodingTest {
     private val service = GeocodeService.get(RuntimeEnvironment.getApplication())
 
     @After
-    fun reset() {
-        TestGeocoder.reset()
-        System.clearProperty(GeocodeRestApiService.GEOCODE_URL_PROPERTY)
-    }
+    fun reset() = resetAppState()
 
     @Test
     fun geocoderResultsBecomeKoreanAndEnglishAddresses() = runBlocking {

@@ -1,7 +1,7 @@
 package com.dalrinex.digitalpage.data
 
 import android.database.sqlite.SQLiteDatabase
-import com.dalrinex.digitalpage.clearSingleton
+import com.dalrinex.digitalpage.resetAppState
 import com.dalrinex.digitalpage.data.local.AppDatabase
 import com.dalrinex.digitalpage.data.local.LogDatabase
 import com.dalrinex.digitalpage.data.local.PreferenceHelper
@@ -25,10 +25,7 @@ class StoresTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @After
-    fun closeStores() {
-        clearSingleton(AppDatabase::class.java, "instance")
-        clearSingleton(LogDatabase::class.java, "instance")
-    }
+    fun closeStores() = resetAppState()
 
     @Test
     fun userDatabaseKeepsTheTokenAndTheCompanies() = runBlocking {
