@@ -16,7 +16,7 @@ fun String.sha1Hex(): String {
         digest.update(toByteArray(Charsets.UTF_8))
         val messageDigest = digest.digest()
         for (b in messageDigest) {
-            stringBuilder.append(b.toString(16).substring(1))
+            stringBuilder.append(((b.toInt() and 0xff) + 0x100).toString(16).substring(1))
         }
     } catch (e: NoSuchAlgorithmException) {
         // When SHA-1 is unavailable the error is logged and an empty string is returned.

@@ -9,7 +9,7 @@ class DpAddressEnglish(
      * Read once at construction, so a component getter that throws makes this constructor throw.
      * address reads the component afresh each time.
      */
-    private val addressAtoms:List<String> = listOf(dpAddressComponent.country,dpAddressComponent.adminArea,dpAddressComponent.subAdminArea,dpAddressComponent.locality,dpAddressComponent.subAdminArea,dpAddressComponent.thoroughfare, dpAddressComponent.subThoroughfare)
+    private val addressAtoms:List<String> = listOf(dpAddressComponent.country,dpAddressComponent.adminArea,dpAddressComponent.subAdminArea,dpAddressComponent.locality,dpAddressComponent.subLocality,dpAddressComponent.thoroughfare, dpAddressComponent.subThoroughfare)
     override val address: String
         get()  {
             val options = listOf(

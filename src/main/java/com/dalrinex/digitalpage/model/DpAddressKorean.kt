@@ -8,7 +8,7 @@ class DpAddressKorean(
     /**
      * Read once at construction, so a component getter that throws makes this constructor throw.
      */
-    private val addressAtoms:List<String> = listOf(dpAddressComponent.country,dpAddressComponent.adminArea,dpAddressComponent.subAdminArea,dpAddressComponent.locality,dpAddressComponent.subAdminArea,dpAddressComponent.thoroughfare, dpAddressComponent.subThoroughfare)
+    private val addressAtoms:List<String> = listOf(dpAddressComponent.country,dpAddressComponent.adminArea,dpAddressComponent.subAdminArea,dpAddressComponent.locality,dpAddressComponent.subLocality,dpAddressComponent.thoroughfare, dpAddressComponent.subThoroughfare)
     override val address: String
         get()  {
             // Trimming after each join drops empty parts, broadest first, e.g. "KR", "Seoul", ""

@@ -145,6 +145,13 @@ class RefreshLocationWorker(
             val provider = FootprintWidgetProvider()
             provider.initFootPrintButtonLayout(context, isBusinessType)
             provider.initRefreshButton(context)
+            // Those full updates drop the place line, so the stored place is drawn last, as
+            // FootPrintWidgetPresenter.onUpdateWidget does.
+            val preferences = getPreferenceRepository(context)
+            val address = preferences.getAddress()
+            if (address.isNotEmpty()) {
+                provider.setAddressAndPlace(context, preferences.getPlaceName(), address, isBusinessType)
+            }
         } catch (e: Exception) {
             Log.e(
                 tag,

@@ -48,6 +48,11 @@ class GeocodingTest {
         assertEquals("10 Bridge Street ,London ,England ,United Kingdom", english.address)
         assertEquals("Bridge Street 10", english.majorName)
 
+        // Each part comes once, the city and the district included.
+        TestGeocoder.addresses = listOf(address(Locale.KOREA, "대한민국", "경기도", "팔달구", "효원로", "1").apply { subAdminArea = "수원시"; subLocality = "인계동" })
+        assertEquals("대한민국 경기도 수원시 팔달구 인계동 효원로 1", service.getAddress(LatLng(37.26, 127.03), Locale.KOREA)!!.address)
+        assertEquals("대한민국_경기도_수원시_팔달구_인계동_효원로_1", service.getAddress(LatLng(37.26, 127.03), Locale.UK)!!.addressDbType)
+
         TestGeocoder.addresses = emptyList()
         assertNull(service.getAddress(LatLng(0.0, 0.0), Locale.UK))
     }
@@ -62,7 +67,7 @@ class GeocodingTest {
             val korean = service.getAddress(LatLng(37.49, 127.02), Locale.KOREA)!!
             assertTrue(korean is DpAddressKorean)
             assertEquals("강남역", korean.majorName)
-            assertEquals("대한민국 서울특별시 역삼동", korean.address)
+            assertEquals("대한민국 서울특별시 강남구 역삼동", korean.address)
 
             val english = service.getAddress(LatLng(51.5, -0.12), Locale.ENGLISH)!!
             assertTrue(english is DpAddressEnglish)

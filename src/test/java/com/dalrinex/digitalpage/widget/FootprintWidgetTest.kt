@@ -114,6 +114,11 @@ class FootprintWidgetTest {
             label?.let { assertTrue(text(it).contains(":")) }
         }
         val bodies = backend.notes().values.map { it.get("body").asString }
+        val sha1 = java.security.MessageDigest.getInstance("SHA-1")
+        for (note in backend.notes().values) {
+            val hex = sha1.digest(note.get("body").asString.toByteArray()).joinToString("") { "%02x".format(it) }
+            assertEquals(hex, note.get("bodyHash").asString)
+        }
         assertTrue(bodies.all { it.contains("강남역") })
         assertTrue(bodies.any { it.contains("Checked in at") } && bodies.any { it.contains("Checked out at") })
 
@@ -171,12 +176,14 @@ class FootprintWidgetTest {
         assertEquals("세종대로 172", prefs.getString("widget.footprint.name", ""))
         assertEquals("_서울특별시__종로구__세종대로_172", prefs.getString("widget.footprint.address", "")!!.removePrefix("대한민국"))
         assertEquals("37.5759", prefs.getString("widget.footprint.latitude", ""))
-        // The place is drawn, then the buttons come back and the progress bar goes.
+        // The buttons come back, the progress bar goes and the new place is shown.
         settle {
             val widget = widgets.getViewFor(widgetId)
             widget.findViewById<View>(R.id.loadingPb)?.visibility == View.GONE &&
-                widget.findViewById<View>(R.id.stampbtn1)?.visibility == View.VISIBLE
+                widget.findViewById<View>(R.id.stampbtn1)?.visibility == View.VISIBLE &&
+                widget.findViewById<TextView>(R.id.footprint_place_address)?.text.toString().startsWith("세종대로 172, ")
         }
+        assertEquals("세종대로 172, 종로구, 서울특별시, 대한민국", text(R.id.footprint_place_address))
     }
 
     @Test
