@@ -45,7 +45,7 @@ class MediaHandler(private val activity: Activity) : ContentObserver(Handler()),
      * If any permission is denied, every permission for this API level is returned so the prompt
      * asks for all of them. Null means all are granted.
      */
-    private fun missingPermissions(): Array<String>? {
+    fun missingPermissions(): Array<String>? {
         val context = activity.applicationContext
 
         // API 33 and up uses the separate image and video permissions; older levels use

@@ -1,6 +1,7 @@
 package app.image
 
 import android.content.Context
+import app.util.sha1Hex
 import java.io.File
 
 /**
@@ -9,7 +10,7 @@ import java.io.File
 object ImageFileUtils {
     fun directory(context: Context): File = File(context.cacheDir, "picker")
 
-    /** The copy of the image at sourcePath, named after its file. */
+    /** The copy of the image at sourcePath, named after its file and the hash of its whole path. */
     fun imagePathFor(context: Context, sourcePath: String): String =
-        File(directory(context), File(sourcePath).nameWithoutExtension + ".jpg").path
+        File(directory(context), File(sourcePath).nameWithoutExtension + "_" + sourcePath.sha1Hex() + ".jpg").path
 }

@@ -5,6 +5,7 @@ import android.graphics.Rect
 import app.image.BitmapCodec
 import unnamed.ImageProcessor
 import unnamed.MediaHandler
+import app.media.CameraPermissionStatus
 import app.media.DisplaySize
 import app.media.MediaType
 import app.media.MethodName
@@ -75,7 +76,13 @@ class ImagePickerPlugin :
                     // that window the safe call skips the handler and result gets no reply.
                     cameraHandler?.checkCameraPermission(result)
                 }
-                call.method == MethodName.CheckGalleryPermission.value -> {}
+                call.method == MethodName.CheckGalleryPermission.value -> {
+                    // Answered like the camera check: accepted when the gallery misses no permission.
+                    galleryHandler?.let {
+                        val status = if (it.missingPermissions() == null) CameraPermissionStatus.CAMERA_ACCEPTED else CameraPermissionStatus.CAMERA_DENIED
+                        result.success(status.toValue())
+                    }
+                }
                 call.method == MethodName.GetMediaFromCamera.value -> {
                     // The argument must be a String naming the media type. Null or any other type
                     // is answered with an invalid argument error.

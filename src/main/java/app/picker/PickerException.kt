@@ -6,7 +6,7 @@ package app.picker
 open class PickerException(
     val errorCode: String = "picker_error",
     message: String = "The picker could not complete the request"
-) : Exception(message)
+) : RuntimeException(message)
 
 open class PermissionException(
     errorCode: String = "permission_error",

@@ -34,22 +34,29 @@ public class MethodChannel {
             messenger.setMessageHandler(name, null, null);
             return;
         }
-        messenger.setMessageHandler(name, (message, reply) -> handler.onMethodCall((MethodCall) message, new Result() {
-            @Override
-            public void success(Object result) {
-                reply.reply(new Object[] {"success", result});
-            }
+        messenger.setMessageHandler(name, (message, reply) -> {
+            try {
+                handler.onMethodCall((MethodCall) message, new Result() {
+                    @Override
+                    public void success(Object result) {
+                        reply.reply(new Object[] {"success", result});
+                    }
 
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply.reply(new Object[] {"error", errorCode, errorMessage, errorDetails});
-            }
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        reply.reply(new Object[] {"error", errorCode, errorMessage, errorDetails});
+                    }
 
-            @Override
-            public void notImplemented() {
-                reply.reply(new Object[] {"notImplemented"});
+                    @Override
+                    public void notImplemented() {
+                        reply.reply(new Object[] {"notImplemented"});
+                    }
+                });
+            } catch (RuntimeException e) {
+                // As the engine does: a handler that throws answers the call with an error.
+                reply.reply(new Object[] {"error", "error", e.getMessage(), null});
             }
-        }), taskQueue);
+        }, taskQueue);
     }
 
     /** Hands a reply envelope to a caller's Result. */

@@ -70,7 +70,7 @@ class PickerPluginTest {
     private fun size(bytes: Any?): Pair<Int, Int> =
         BitmapFactory.decodeByteArray(bytes as ByteArray, 0, bytes.size).let { it.width to it.height }
 
-    private fun file(name: String, bytes: ByteArray) = File(context.cacheDir, name).apply { writeBytes(bytes) }
+    private fun file(name: String, bytes: ByteArray) = File(context.cacheDir, name).apply { parentFile!!.mkdirs(); writeBytes(bytes) }
 
     private fun grant(vararg permissions: String) = shadowOf(context).grantPermissions(*permissions)
 
@@ -112,7 +112,9 @@ class PickerPluginTest {
 
     @Test
     fun galleryListsPagesAlbumsAndScaledItems() {
+        assertEquals("denied", call("checkGalleryPermission", null).value)
         grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        assertEquals("accepted", call("checkGalleryPermission", null).value)
         val older = media.add(file("a.jpg", jpeg(400, 200)), "image/jpeg", 100, "Camera")
         val video = media.add(file("v.mp4", ByteArray(16)), "video/mp4", 150, "Camera", duration = 3_725_000)
         val newest = media.add(file("b.jpg", jpeg(40, 40)), "image/jpeg", 200, "Screenshots")
@@ -132,6 +134,15 @@ class PickerPluginTest {
         val item = call("getMediaData", mapOf("id" to older, "displayType" to "gallery", "mediaType" to "image")).value as Map<*, *>
         assertEquals(listOf("image", 100, 50), listOf(item["type"], item["width"], item["height"]))
         assertTrue(File(android.net.Uri.parse(item["path"] as String).path!!).exists())
+        // An unknown id is answered with the engine's error.
+        assertEquals("error", call("getMediaData", mapOf("id" to "999", "displayType" to "gallery", "mediaType" to "image")).error)
+
+        // Two images of one name in two albums keep a copy each.
+        val harbour = media.add(file("Harbour/sunset.jpg", jpeg(40, 20)), "image/jpeg", 300, "Harbour")
+        val receipts = media.add(file("Receipts/sunset.jpg", jpeg(20, 40)), "image/jpeg", 310, "Receipts")
+        val first = call("getMediaData", mapOf("id" to harbour, "displayType" to "send", "mediaType" to "image")).value as Map<*, *>
+        call("getMediaData", mapOf("id" to receipts, "displayType" to "send", "mediaType" to "image"))
+        assertEquals(40 to 20, size(File(android.net.Uri.parse(first["path"] as String).path!!).readBytes()))
 
         val source = DataSource.toDataSource(File(context.cacheDir, "v.mp4").path)
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64")
