@@ -3,7 +3,7 @@
 //   POST /auth/refresh     {"refresh_token": ...}  -> a new access token
 //   POST /notes            (Authorization: <type> <token>) -> keeps the note, answers {"value": id}
 //   GET  /maps/api/geocode/json?latlng=LAT,LNG       -> the places of its places file, nearest first
-// Start it: java -cp target/classes:<gson jar> standin.LocalBackend [port] [places.json]
+// Start it: mvn -B -ntp -q compile exec:java -Dexec.mainClass=standin.LocalBackend -Dexec.args="[port] [places.json]"
 package standin;
 
 import com.google.gson.Gson;

@@ -4,5 +4,5 @@ package billing;
  * The unused tag parameter type of PurchaseOptions' constructors.
  */
 final class PurchaseOptionsTag {
-    private PurchaseOptionsTag() {}
+	private PurchaseOptionsTag() {}
 }

@@ -151,8 +151,8 @@ class LocationTracker(private val context: Context) {
                 addr1 = addr1.removePrefix("대한민국 ")
             }
 
-            // exitTime stays null until updateLastGeoLog finds this row by the stay id stored as
-            // enterTime.
+            // timeDeparture stays null until updateLastGeoLog finds this row by the stay id stored
+            // as timeArrival.
             val log = GeoLog(
                 timestamp = System.currentTimeMillis(),
                 address = addr1,

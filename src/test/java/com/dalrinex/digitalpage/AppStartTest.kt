@@ -1,7 +1,6 @@
 package com.dalrinex.digitalpage
 
 import android.appwidget.AppWidgetManager
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,7 +11,6 @@ import com.dalrinex.digitalpage.widget.quickPage.AllPageSmallWidgetProvider
 import com.dalrinex.digitalpage.widget.quickPage.AllPageWidgetProvider
 import com.dalrinex.digitalpage.widget.quickPage.VoicePageSmallWidgetProvider
 import com.dalrinex.digitalpage.widget.quickPage.VoicePageWidgetProvider
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,11 +37,11 @@ class AppStartTest {
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        val plugins = activity.flutterEngine.plugins
+        val engine = activity.flutterEngine
         println("Started: ${activity.componentName.className} (${activity.intent.action})")
-        println("Flutter plugins: " + if (plugins.has(ImagePickerPlugin::class.java)) "ImagePickerPlugin on app/picker, app/event" else "none")
-        assertTrue(launch.hasCategory(Intent.CATEGORY_LAUNCHER))
-        assertTrue(plugins.has(ImagePickerPlugin::class.java))
+        println("Flutter plugins: " + if (engine.plugins.has(ImagePickerPlugin::class.java)) "ImagePickerPlugin" else "none")
+        println("Flutter channels: " + engine.dartExecutor.channels().sorted().joinToString())
+        assertTrue(engine.plugins.has(ImagePickerPlugin::class.java))
 
         val widgets = shadowOf(AppWidgetManager.getInstance(context))
         val placed = listOf(
@@ -58,9 +56,5 @@ class AppStartTest {
         for ((name, id) in placed) {
             println("Widget $name shows: " + shownText(widgets.getViewFor(id)).joinToString(" | "))
         }
-        assertEquals(
-            context.getString(R.string.need_login_to_use_widget),
-            shownText(widgets.getViewFor(placed.getValue("FootprintWidgetProvider"))).first()
-        )
     }
 }

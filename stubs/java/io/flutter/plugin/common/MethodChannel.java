@@ -19,10 +19,6 @@ public class MethodChannel {
     private final String name;
     private final BinaryMessenger.TaskQueue taskQueue;
 
-    public MethodChannel(BinaryMessenger messenger, String name) {
-        this(messenger, name, StandardMethodCodec.INSTANCE, null);
-    }
-
     public MethodChannel(BinaryMessenger messenger, String name, MethodCodec codec, BinaryMessenger.TaskQueue taskQueue) {
         this.messenger = messenger;
         this.name = name;

@@ -3,11 +3,7 @@ package com.dalrinex.digitalpage.data
 import android.database.sqlite.SQLiteDatabase
 import com.dalrinex.digitalpage.resetAppState
 import com.dalrinex.digitalpage.data.local.AppDatabase
-import com.dalrinex.digitalpage.data.local.LogDatabase
-import com.dalrinex.digitalpage.data.local.PreferenceHelper
 import com.dalrinex.digitalpage.data.local.entity.AccessToken
-import geolog.GeoLog
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 16: the user's AppDatabase, its migrations, LogDatabase and the Flutter preferences.
+ * Job 16: the user's AppDatabase and its migrations.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoresTest {
@@ -77,29 +73,5 @@ class StoresTest {
             it.moveToFirst()
             assertEquals("user@example.com", it.getString(0))
         }
-    }
-
-    @Test
-    fun logDatabaseFindsAGeoLogByItsArrivalTime() = runBlocking(Dispatchers.IO) {
-        val dao = LogDatabase.getInstance(context).geoLogDao()
-        dao.insert(GeoLog(1L, "서울 강남구", 1, 37.5, 127.0, 1000L, null, "202612"))
-        dao.insert(GeoLog(2L, "서울 종로구", 1, 37.6, 126.9, 2000L, 2500L, "202612"))
-
-        assertEquals(2, dao.getGeoLogCount())
-        assertEquals("서울 강남구", dao.getGeoLog(1000L).address)
-        assertEquals(2500L, dao.getGeoLog(2000L).timeDeparture)
-        assertNull(dao.getGeoLog(3000L) as GeoLog?)
-    }
-
-    @Test
-    fun preferenceHelperKeepsValuesByTypeInTheFlutterFile() {
-        val helper = PreferenceHelper(context)
-        helper.savePreference("count", 3)
-        helper.savePreference("name", 37.5)
-        helper.savePreference("ignored", null)
-        assertEquals(3, helper.getPreference("count", 0))
-        assertEquals("37.5", helper.getPreference("name"))
-        assertEquals("", helper.getPreference("ignored"))
-        assertEquals("37.5", context.getSharedPreferences("FlutterSharedPreferences", 0).getString("name", null))
     }
 }

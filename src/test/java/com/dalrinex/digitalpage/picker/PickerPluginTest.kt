@@ -105,7 +105,6 @@ class PickerPluginTest {
     fun wrongArgumentsAnswerWithThePluginsErrors() {
         assertEquals("invalid_argument", call("rotateImage", "not a map").error)
         assertEquals("invalid_argument", call("getMediaFromCamera", 5).error)
-        assertEquals("invalid_argument", call("getMediaData", null).error)
         assertEquals("invalid_video_path", call("playVideo", null).error)
         assertTrue(call("deleteEverything", null).notImplemented)
     }

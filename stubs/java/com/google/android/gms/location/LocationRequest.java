@@ -3,11 +3,10 @@ package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = Priority.PRIORITY_HIGH_ACCURACY;
-    public static final int PRIORITY_BALANCED_POWER_ACCURACY = Priority.PRIORITY_BALANCED_POWER_ACCURACY;
 
     private long interval = 60 * 60 * 1000L;
     private long fastestInterval = 10 * 60 * 1000L;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+    private int priority = Priority.PRIORITY_BALANCED_POWER_ACCURACY;
     private int numUpdates = Integer.MAX_VALUE;
 
     public static LocationRequest create() {

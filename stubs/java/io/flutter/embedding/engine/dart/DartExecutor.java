@@ -7,6 +7,7 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -61,6 +62,11 @@ public final class DartExecutor implements BinaryMessenger {
         if (callback != null) {
             callback.reply(null);
         }
+    }
+
+    /** The channels that have a handler. */
+    public Set<String> channels() {
+        return handlers.keySet();
     }
 
     /** Calls a method on a channel as the Dart side would; an unhandled channel answers notImplemented. */

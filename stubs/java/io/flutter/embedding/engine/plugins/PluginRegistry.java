@@ -20,7 +20,7 @@ public final class PluginRegistry {
     private Binding activityBinding;
 
     public PluginRegistry(FlutterEngine engine) {
-        pluginBinding = new FlutterPlugin.FlutterPluginBinding(engine.getApplicationContext(), engine, engine.getDartExecutor());
+        pluginBinding = new FlutterPlugin.FlutterPluginBinding(engine.getDartExecutor());
     }
 
     public void add(FlutterPlugin plugin) {
@@ -36,10 +36,6 @@ public final class PluginRegistry {
 
     public boolean has(Class<? extends FlutterPlugin> pluginClass) {
         return plugins.containsKey(pluginClass);
-    }
-
-    public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
-        return plugins.get(pluginClass);
     }
 
     public void attachToActivity(Activity activity) {
@@ -112,18 +108,8 @@ public final class PluginRegistry {
         }
 
         @Override
-        public void removeActivityResultListener(ActivityResultListener listener) {
-            resultListeners.remove(listener);
-        }
-
-        @Override
         public void addRequestPermissionsResultListener(RequestPermissionsResultListener listener) {
             permissionListeners.add(listener);
-        }
-
-        @Override
-        public void removeRequestPermissionsResultListener(RequestPermissionsResultListener listener) {
-            permissionListeners.remove(listener);
         }
     }
 }

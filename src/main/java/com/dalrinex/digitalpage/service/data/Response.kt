@@ -4,6 +4,5 @@ package com.dalrinex.digitalpage.service.data
  * Google's reverse-geocode answer, as Gson reads it.
  */
 data class Response(
-    val results: List<GoogleRestApiGeocodeResult>,
-    val status: String
+    val results: List<GoogleRestApiGeocodeResult>
 )

@@ -10,9 +10,5 @@ public interface ActivityPluginBinding {
 
     void addActivityResultListener(ActivityResultListener listener);
 
-    void removeActivityResultListener(ActivityResultListener listener);
-
     void addRequestPermissionsResultListener(RequestPermissionsResultListener listener);
-
-    void removeRequestPermissionsResultListener(RequestPermissionsResultListener listener);
 }
