@@ -18,11 +18,11 @@ class DpAddressEnglish(
                 , (dpAddressComponent.subAdminArea+ " "+dpAddressComponent.adminArea).trim()
                 , dpAddressComponent.country.trim())
 
-            // Every non-empty part after the first gets a leading comma. Parts are joined with
-            // spaces and only the ends are trimmed.
+            // Every non-empty part after the first non-empty one gets a leading comma. Parts are
+            // joined with spaces and only the ends are trimmed.
             val fold = options.reduce { acc, item ->
                 var item = item
-                if (item.isNotEmpty()) {
+                if (item.isNotEmpty() && acc.isNotBlank()) {
                     item = ",$item" // 항목이 있으면 항목 앞에 , 표가 붙는다.
                 }
                 "$acc $item"

@@ -10,7 +10,7 @@ import com.dalrinex.digitalpage.R
 class ActivityLogService : Service() {
     lateinit var placePageObserver:LocationTracker
     private fun startService() {
-        placePageObserver = LocationTracker(this)
+        if (!::placePageObserver.isInitialized) placePageObserver = LocationTracker(this)
         placePageObserver.startLocationUpdates()
     }
     override fun onCreate() {
@@ -21,9 +21,10 @@ class ActivityLogService : Service() {
             .setContentTitle("페이지 생성 도우미") //서비스 공지
             .setSmallIcon(R.drawable.dp_icon_small) // 로고
             .build()
-        // The notification id is the current millis modulo 10000, so it is always in 0..9999.
+        // The notification id is the current millis modulo 10000, plus one, so it is always in
+        // 1..10000 (startForeground refuses 0).
         startForeground(
-            (System.currentTimeMillis() % 10000).toInt(), channel
+            (System.currentTimeMillis() % 10000).toInt() + 1, channel
         )
     }
 

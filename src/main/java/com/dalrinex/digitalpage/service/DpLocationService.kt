@@ -25,7 +25,7 @@ class DpLocationService: Service() {
         return null
     }
     private fun startService() {
-        dpLocationManager = DpLocationManager(this)
+        if (!::dpLocationManager.isInitialized) dpLocationManager = DpLocationManager(this)
         dpLocationManager.startLocationUpdate()
         Log.d("locationManager", "start Location Manager")
     }
@@ -49,10 +49,12 @@ class DpLocationService: Service() {
             .setContentText(getString(R.string.location_noti_content))
             .setSmallIcon(R.drawable.dp_icon_small) // 로고
             .addAction(R.drawable.dp_icon_small, getString(R.string.location_noti_button_name), pendingIntentConf)
+            .setContentIntent(pendingIntent)
             .build()
-        // The notification id is the current millis modulo 10000, so it is always in 0..9999.
+        // The notification id is the current millis modulo 10000, plus one, so it is always in
+        // 1..10000 (startForeground refuses 0).
         startForeground(
-            (System.currentTimeMillis() % 10000).toInt(), channel
+            (System.currentTimeMillis() % 10000).toInt() + 1, channel
         )
     }
     override fun onDestroy() {
@@ -63,8 +65,8 @@ class DpLocationService: Service() {
         Log.d("locationManager", "stop foreground")
     }
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // Each start command builds a new DpLocationManager and registers its listener. onDestroy
-        // stops only the latest one.
+        // The first start command builds the DpLocationManager; every start registers its one
+        // listener again, which replaces the earlier registration, so onDestroy stops it all.
         startService()
         Log.d("locationManager", "start command")
         return START_NOT_STICKY

@@ -15,7 +15,6 @@ import com.dalrinex.digitalpage.widget.footprintLegacy.FootPrintWidgetAddressUpd
 
 import com.google.android.gms.maps.model.LatLng
 
-import java.io.IOException
 import java.util.Locale
 
 import kotlinx.coroutines.CoroutineDispatcher
@@ -80,13 +79,13 @@ class WidgetRefreshAddressService : Service() {
                                 }
                                 stopSelf()
                             }
-                        } catch (e: IOException) {
-                            Log.e("WidgetAddressService", "IOException: $e")
+                        } catch (e: Exception) {
+                            Log.e("WidgetAddressService", "getAddress failed: $e")
 
                             // when an error occurred, update prev address.
                             if (dpAddressCash != null && locationCash != null) {
-                                // On an IOException, the previous address is shown with its cached
-                                // location, not the new one.
+                                // On a failure (no network, an unreadable answer), the previous
+                                // address is shown with its cached location, not the new one.
                                 updateWidgetAddress(
                                     dpAddressCash!!,
                                     locationCash!!

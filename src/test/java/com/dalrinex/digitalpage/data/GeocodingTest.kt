@@ -47,6 +47,9 @@ class GeocodingTest {
         assertTrue(english is DpAddressEnglish)
         assertEquals("10 Bridge Street ,London ,England ,United Kingdom", english.address)
         assertEquals("Bridge Street 10", english.majorName)
+        // With no street the address begins at the city.
+        TestGeocoder.addresses = listOf(address(Locale.UK, "United Kingdom", "England", "London", "", ""))
+        assertEquals("London ,England ,United Kingdom", service.getAddress(LatLng(51.5, -0.12), Locale.UK)!!.address)
 
         // Each part comes once, the city and the district included.
         TestGeocoder.addresses = listOf(address(Locale.KOREA, "대한민국", "경기도", "팔달구", "효원로", "1").apply { subAdminArea = "수원시"; subLocality = "인계동" })

@@ -58,7 +58,8 @@ class ServicesTest {
     @Test
     fun locationServiceLogsASameDayVisitAfterAMoveBeyond100m() {
         grantLocation(context)
-        val controller = Robolectric.buildService(DpLocationService::class.java).create().startCommand(0, 1)
+        // A second start command keeps one listener.
+        val controller = Robolectric.buildService(DpLocationService::class.java).create().startCommand(0, 1).startCommand(0, 2)
         val notification = shadowOf(controller.get()).lastForegroundNotification
         assertEquals("Location log", shadowOf(notification).contentTitle)
         assertEquals("Settings", notification.actions.single().title)
@@ -90,7 +91,7 @@ class ServicesTest {
         advance(6)
         locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 37.5666, 126.9781, 6))
         val dao = LogDatabase.getInstance(context).geoLogDao()
-        fun stay() = runBlocking(Dispatchers.IO) { dao.getGeoLog(arrival.time) as geolog.GeoLog? }
+        fun stay() = runBlocking(Dispatchers.IO) { dao.getGeoLog(arrival.time) }
         settle { stay() != null }
         assertEquals("서울특별시 중구 세종대로 110", stay()!!.address)
         assertNull(stay()!!.timeDeparture)

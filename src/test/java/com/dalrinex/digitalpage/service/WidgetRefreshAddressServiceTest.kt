@@ -76,5 +76,16 @@ class WidgetRefreshAddressServiceTest {
         runService()
         assertEquals("세종대로 110", prefs.getString("widget.footprint.name", ""))
         assertEquals("세종대로 110, 110 세종대로 ,중구 ,서울특별시 ,대한민국", shown())
+
+        // The REST service answers a page that is no JSON: the cached one is shown again.
+        prefs.edit().clear().commit()
+        val backend = startBackend()
+        try {
+            System.setProperty(GeocodeRestApiService.GEOCODE_URL_PROPERTY, backend.baseUrl() + "no/such/page")
+            runService()
+            assertEquals("세종대로 110", prefs.getString("widget.footprint.name", ""))
+        } finally {
+            backend.stop()
+        }
     }
 }

@@ -94,6 +94,11 @@ class FootprintWidgetTest {
             assertEquals(View.VISIBLE, view(button).visibility)
         }
         assertEquals(View.GONE, view(R.id.stampbtn5).visibility)
+
+        // A session that cannot be renewed leaves the widget saying it has no data.
+        signInUser(context, 26, backend, refreshToken = null)
+        send("com.dalrinex.digitalpage.widget.FOOT_PRINT_UPDATE")
+        settle { text(R.id.footprint_place_address) == context.getString(R.string.request_location_info_has_no_data) }
     }
 
     @Test

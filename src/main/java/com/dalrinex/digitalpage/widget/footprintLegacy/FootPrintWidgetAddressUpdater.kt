@@ -157,8 +157,9 @@ class FootPrintWidgetAddressUpdater {
                 // along with the text.
                 val remoteViews = getRemoteView(application.applicationContext)
 
-                // A name of "Office" with the address "Seoul" shows as "Office, Seoul".
-                val addressToShow = "$placeName, $addressString"
+                // A name of "Office" with the address "Seoul" shows as "Office, Seoul"; an empty
+                // part is left out with its comma.
+                val addressToShow = listOf(placeName, addressString).filter { it.isNotEmpty() }.joinToString(", ")
 
                 remoteViews.setTextViewText(R.id.textFootPrintAddress, addressToShow)
                 remoteViews.setViewVisibility(R.id.textFootPrintAddress, View.VISIBLE)

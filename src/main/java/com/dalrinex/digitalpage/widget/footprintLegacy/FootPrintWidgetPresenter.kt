@@ -21,7 +21,6 @@ import com.dalrinex.digitalpage.widget.footprintLegacy.event.FootPrintButtonStat
 import com.dalrinex.digitalpage.widget.footprintLegacy.event.OnFootPrintClick
 import com.dalrinex.digitalpage.worker.RefreshLocationWorker
 import com.google.android.gms.maps.model.LatLng
-import java.util.NoSuchElementException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Dispatchers.Main
@@ -184,7 +183,9 @@ class FootPrintWidgetPresenter(
                             view.setAddressAndPlace(context, place, address, isBusiness)
                         } else view.setClickListenerFootPrintButtons(context)
                     }
-                } catch (e: NoSuchElementException) {
+                } catch (e: Exception) {
+                    // No stored token, no network or a failed refresh: the widget says it has no
+                    // data instead of being left without an update.
                     withContext(Main) {
                         view.setAddressViewText(context, R.string.request_location_info_has_no_data)
                     }

@@ -79,7 +79,7 @@ public final class AccessTokenDao_Impl implements AccessTokenDao {
 
   @Override
   public Object getAccessToken(final Continuation<? super List<AccessToken>> $completion) {
-    final String _sql = "SELECT * FROM access_token_5";
+    final String _sql = "SELECT * FROM access_token_5 LIMIT 1";
     // Read-only and outside a transaction. The statement belongs to this one connection and this
     // one call.
     return DBUtil.performSuspending(__db, true, false, (_connection) -> {

@@ -19,10 +19,9 @@ interface GeoLogDao {
     fun getGeoLogCount(): Int
 
     /**
-     * Rows are ordered oldest first by LOCAL_DATE_CREATE, and only the first row is mapped into
-     * the returned GeoLog.
+     * The stay whose timeArrival is the given stay id, or null when no such row is stored.
      */
-    @Query(value = "select * from GEO_LOG order by LOCAL_DATE_CREATE ASC limit :arrivalTime")
-    fun getGeoLog(arrivalTime: Long): GeoLog
+    @Query(value = "select * from GeoLogs where timeArrival = :arrivalTime")
+    fun getGeoLog(arrivalTime: Long): GeoLog?
 
 }

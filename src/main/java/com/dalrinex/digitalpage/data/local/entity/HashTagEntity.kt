@@ -4,7 +4,6 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
-import androidx.room.PrimaryKey
 
 /**
  * Deleting a note, or changing its GUID, deletes or rewrites its TAG rows through the cascade. The
@@ -12,6 +11,7 @@ import androidx.room.PrimaryKey
  */
 @Entity(
     tableName = "TAG",
+    primaryKeys = ["NOTE_GUID", "GUID"],
     foreignKeys = [
         ForeignKey(
             entity = NoteEntity::class,
@@ -26,10 +26,9 @@ import androidx.room.PrimaryKey
     ]
 )
 /**
- * NOTE_GUID is the primary key, so each note holds at most one TAG row.
+ * NOTE_GUID and GUID together are the primary key, so a note holds one TAG row per tag.
  */
 class HashTagEntity(
-    @PrimaryKey
     @ColumnInfo(name = "NOTE_GUID")
     val noteGuid: String,
     @ColumnInfo(name = "GUID")

@@ -198,7 +198,7 @@ class OnCheckInFootPrintClick: OnFootPrintClick {
           postExecuteCallbackSaveFootPrint(false, view, null, false,
             LoginRequiredException("로그인이 안 되어있습니다."))
         }
-        coroutineScope.cancel()
+        this.cancel()
         return@launch
       }
 
@@ -221,7 +221,7 @@ class OnCheckInFootPrintClick: OnFootPrintClick {
         withContext(Dispatchers.Main){
           postExecuteCallbackSaveFootPrint(false, view, null, isBusiness, e)
         }
-        coroutineScope.cancel()
+        this.cancel()
         return@launch
       }
 

@@ -120,9 +120,8 @@ class OnCheckOutFootPrintClick(context: Context, preferenceRepository: Preferenc
                     postExecuteCallbackSaveFootPrint(false, view, null, false,
                         LoginRequiredException("로그인이 안 되어있습니다."))
                 }
-                // Cancels this instance's whole scope, not just this job, so a later clickProcess
-                // on the same instance launches a job that never runs.
-                coroutineScope.cancel()
+                // Cancels this job only, so a later clickProcess on the same instance still runs.
+                this.cancel()
                 return@launch
             }
             val isBusiness = footprintRepository.hasActiveCompany()
@@ -138,7 +137,7 @@ class OnCheckOutFootPrintClick(context: Context, preferenceRepository: Preferenc
                 withContext(Dispatchers.Main) {
                     postExecuteCallbackSaveFootPrint(false, view, null, isBusiness, ex)
                 }
-                coroutineScope.cancel()
+                this.cancel()
                 return@launch
             }
             // Built outside the upload try, so every upload callback, including failures, receives

@@ -138,6 +138,7 @@ class OnMeetingFootPrintClick constructor(context: Context, preferenceRepository
                     postExecuteCallbackSaveFootPrint(false, view, null, false, LoginRequiredException("로그인이 안 되어있습니다."))
                 }
                 this.cancel()
+                return@launch
             }
 
             // Computed once and reused by every later callback, whether it succeeds or fails.

@@ -63,7 +63,7 @@ class OnNormalFootPrintClick(
                     // reported with isBusiness = false.
                     postExecuteCallbackSaveFootPrint(false, view, null, false, NotLoggedInException("로그인이 안 되어있습니다."))
                 }
-                coroutineScope.cancel()
+                this.cancel()
                 return@launch
             }
 
@@ -75,7 +75,7 @@ class OnNormalFootPrintClick(
                 withContext(Dispatchers.Main) {
                     postExecuteCallbackSaveFootPrint(false, view, null, isBusiness, SaveException(e.message))
                 }
-                coroutineScope.cancel()
+                this.cancel()
                 return@launch
             }
 
