@@ -35,6 +35,7 @@ class MediaHandler(private val activity: Activity) : ContentObserver(Handler()),
     private var eventSink: EventSink? = null
     private var mediaType = MediaType.ALL
     private var mediaId: String? = null
+    private var displayType = app.media.DisplaySize.SEND
 
     init {
         activity.contentResolver.registerContentObserver(MediaType.IMAGE.contentUri(), true, this)
@@ -103,7 +104,11 @@ class MediaHandler(private val activity: Activity) : ContentObserver(Handler()),
         displayType: app.media.DisplaySize,
         size: Double? = null
     ) {
+        // Kept so the item fetched after a permission grant is the one asked for.
         pendingResult = result
+        this.mediaId = mediaId
+        this.mediaType = mediaType
+        this.displayType = displayType
         try {
             val permissions = missingPermissions()
             if (permissions != null) {
@@ -182,6 +187,11 @@ class MediaHandler(private val activity: Activity) : ContentObserver(Handler()),
                         // After a grant the first page is fetched, with index 0 and no mediaId.
                         val pagedResult = mediaFetcher.fetchPage(mediaType, 0, null)
                         pendingResult?.success(pagedResult.toMap())
+                    }
+
+                    requestCodes[1] -> {
+                        val thumbnail = mediaFetcher.fetchMedia(mediaId!!, mediaType, displayType)
+                        pendingResult?.success(thumbnail.toMap())
                     }
 
                     requestCodes[2] -> {

@@ -10,7 +10,7 @@ import io.realm.RealmResults
 
 /**
  * One Realm is opened when the store is built and shared through the companion instance, so
- * close() ends it for every caller.
+ * close() ends it for every caller until the next getInstance opens it again.
  */
 class LocationLogStore : LocationStore{
 
@@ -83,14 +83,17 @@ class LocationLogStore : LocationStore{
     }
 
     companion object {
-        /**
-         * This is created along with the companion object, so every getInstance call returns the
-         * same store and Realm.
-         */
-        private val instance = LocationLogStore()
+        private var instance: LocationLogStore? = null
 
+        /**
+         * Every getInstance call returns the same open store; after close() a new one is opened
+         * on the same Realm, so a later start writes again.
+         */
+        @Synchronized
         fun getInstance() : LocationLogStore{
-            return instance
+            val current = instance?.takeUnless { it.realm.isClosed } ?: LocationLogStore()
+            instance = current
+            return current
         }
     }
 }

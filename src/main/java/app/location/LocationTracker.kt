@@ -10,6 +10,7 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -29,9 +30,10 @@ class LocationTracker(private val context: Context) {
 
     /**
      * Background scope: the geocoder lookup and the database work launched from the stay callbacks
-     * run off the main thread.
+     * run off the main thread, one at a time in launch order, so a stay's exit time is written
+     * after its row is saved.
      */
-    private val scope = CoroutineScope(Dispatchers.IO)
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
     private val locationClient = LocationServices.getFusedLocationProviderClient(context)
 
@@ -138,10 +140,14 @@ class LocationTracker(private val context: Context) {
         val format = SimpleDateFormat("yyyyMM")
 
 
-        // getFromLocation blocks, so this runs on the IO scope.
+        // getFromLocation blocks, so this runs on the IO scope. A failed lookup (no network,
+        // no service) counts as no result.
         val geocoder = Geocoder(context, Locale.KOREA)
-        val address =
+        val address = try {
             geocoder.getFromLocation(stayLocation.location.latitude, stayLocation.location.longitude, 1)
+        } catch (e: IOException) {
+            null
+        }
         // 주소 검색 결과가 없으면 저장하지 않는다
         if (!address.isNullOrEmpty()) {
             var addr1 = address[0].getAddressLine(0)

@@ -64,8 +64,9 @@ class MediaQuery(private val activity: Activity) {
                     }
                 }
                 if (!exists) {
-                    // The !! throws NullPointerException on a null display name.
-                    results.add(FileRef(bucketId, bucketDisplay!!, secondary))
+                    // A file at the storage root has no bucket display name; it is listed with
+                    // an empty name.
+                    results.add(FileRef(bucketId, bucketDisplay ?: "", secondary))
                 }
             }
         }

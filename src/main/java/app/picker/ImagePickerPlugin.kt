@@ -73,15 +73,15 @@ class ImagePickerPlugin :
             when {
                 call.method == MethodName.CheckCameraPermission.value -> {
                     // Handlers are null until an activity attaches and again after it detaches. In
-                    // that window the safe call skips the handler and result gets no reply.
-                    cameraHandler?.checkCameraPermission(result)
+                    // that window the call is answered with the picker's error.
+                    cameraHandler?.checkCameraPermission(result) ?: noActivity(result)
                 }
                 call.method == MethodName.CheckGalleryPermission.value -> {
                     // Answered like the camera check: accepted when the gallery misses no permission.
                     galleryHandler?.let {
                         val status = if (it.missingPermissions() == null) CameraPermissionStatus.CAMERA_ACCEPTED else CameraPermissionStatus.CAMERA_DENIED
                         result.success(status.toValue())
-                    }
+                    } ?: noActivity(result)
                 }
                 call.method == MethodName.GetMediaFromCamera.value -> {
                     // The argument must be a String naming the media type. Null or any other type
@@ -94,7 +94,7 @@ class ImagePickerPlugin :
                         return
                     }
 
-                    cameraHandler?.startCapture(result, mediaType)
+                    cameraHandler?.startCapture(result, mediaType) ?: noActivity(result)
                 }
                 call.method == MethodName.GetMediaFromGalleryAsset.value -> {
                     val args = call.arguments as? Map<*, *>
@@ -116,7 +116,7 @@ class ImagePickerPlugin :
                             "video" -> MediaType.VIDEO
                             else -> MediaType.ALL
                         }
-                    galleryHandler?.getMediaInfo(result, mediaType, page, albumId)
+                    galleryHandler?.getMediaInfo(result, mediaType, page, albumId) ?: noActivity(result)
                 }
                 call.method == MethodName.GetAllAlbumNamesFromGalleryAsset.value -> {
                     val args = call.arguments as? Map<*, *>
@@ -132,7 +132,7 @@ class ImagePickerPlugin :
                             "video" -> MediaType.VIDEO
                             else -> MediaType.ALL
                         }
-                    galleryHandler?.listMedia(result, mediaType)
+                    galleryHandler?.listMedia(result, mediaType) ?: noActivity(result)
                 }
                 call.method == MethodName.GetMediaData.value -> {
                     val args = call.arguments as? Map<*, *>
@@ -158,7 +158,7 @@ class ImagePickerPlugin :
                             "video" -> MediaType.VIDEO
                             else -> MediaType.ALL
                         }
-                    galleryHandler?.getThumbnail(result, mediaId, mediaType, displayType)
+                    galleryHandler?.getThumbnail(result, mediaId, mediaType, displayType) ?: noActivity(result)
                 }
                 call.method == MethodName.RotateImage.value -> {
                     val args = call.arguments as? Map<*, *>
@@ -271,7 +271,7 @@ class ImagePickerPlugin :
                         }
                         return
                     }
-                    videoLauncher?.playVideo(result, path)
+                    videoLauncher?.playVideo(result, path) ?: noActivity(result)
                 }
                 call.method == MethodName.OpenAppSettings.value -> {
                     // A null permissionChecker, which means no activity is attached, takes the
@@ -291,10 +291,15 @@ class ImagePickerPlugin :
             }
         }
 
+        /** Answers a call that needs an activity while none is attached. */
+        private fun noActivity(result: Result) =
+            PickerException().let { result.error(it.errorCode, it.message, null) }
+
         override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
             // Called when Flutter begins listening
             eventSink = events
-            // Only the galleryHandler that exists at this moment receives the sink.
+            // The galleryHandler that exists now receives the sink; one made later gets it when
+            // its activity attaches.
             galleryHandler?.setEventSink(eventSink)
         }
 
@@ -323,6 +328,7 @@ class ImagePickerPlugin :
                 binding.addRequestPermissionsResultListener(it)
             }
             galleryHandler?.also {
+                it.setEventSink(eventSink)
                 binding.addRequestPermissionsResultListener(it)
             }
             videoLauncher?.also { binding.addActivityResultListener(it) }
@@ -347,6 +353,7 @@ class ImagePickerPlugin :
                 binding.addRequestPermissionsResultListener(it)
             }
             galleryHandler?.also {
+                it.setEventSink(eventSink)
                 binding.addRequestPermissionsResultListener(it)
             }
             videoLauncher?.also { binding.addActivityResultListener(it) }
@@ -354,7 +361,7 @@ class ImagePickerPlugin :
 
         /**
          * Dropping every handler and the activity keeps the detached Activity from being held by
-         * this plugin. Method calls that need a handler then find null.
+         * this plugin. Method calls that need a handler then find null and get the picker's error.
          */
         override fun onDetachedFromActivity() {
             // Clear handlers
@@ -375,9 +382,10 @@ class ImagePickerPlugin :
         }
 
         /**
-         * Only the method handler is cleared here. The event channel's stream handler stays set.
+         * Both handlers are cleared here, so the channels no longer hold this plugin or its sink.
          */
         override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        eventChannel.setStreamHandler(null)
     }
 }

@@ -144,12 +144,13 @@ class MediaPickerDelegate(
                 }
 
             }
-            // Drop the MediaStore entry that was inserted for the capture
-            activity.contentResolver.delete(captureUri!!, null, null)
+            // Drop the MediaStore entry that was inserted for the capture, if there is one (none
+            // when the insert failed or the activity was recreated before the result came back).
+            captureUri?.let { activity.contentResolver.delete(it, null, null) }
             // Cleared so a later result cannot reuse or delete a row from an earlier capture.
             captureUri = null
         }
-        return true
+        return requestCode == captureRequestCode
     }
 
     override fun onRequestPermissionsResult(
@@ -157,11 +158,11 @@ class MediaPickerDelegate(
         permissions: Array<out String>,
         grantResults: IntArray
     ): Boolean {
-        // An empty grantResults sends nothing to pendingResult. One non-granted entry counts as a
+        // An empty grantResults (an interrupted prompt) and any one non-granted entry count as a
         // denial of the whole request.
-        if (requestCode == permissionRequestCode && grantResults.isNotEmpty()) {
+        if (requestCode == permissionRequestCode) {
 
-            var accessDenied = false
+            var accessDenied = grantResults.isEmpty()
             for (grantResult in grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     accessDenied = true

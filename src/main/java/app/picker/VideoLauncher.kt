@@ -65,6 +65,6 @@ class VideoLauncher(
             pendingResult?.success(null)
         }
 
-        return true
+        return requestCode == this.requestCode
     }
 }

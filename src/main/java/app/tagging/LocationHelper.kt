@@ -60,19 +60,19 @@ object LocationHelper {
                 context,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
-        ) return
+        ) return responseLocation.onThrowException(SecurityException("No location permission"))
 
         // 위치 서비스 제공자 유무 체크
-        if (!PermissionUtilsHolder.isLocationEnabled(context)) return
+        if (!PermissionUtilsHolder.isLocationEnabled(context))
+            return responseLocation.onThrowException(IllegalStateException("Location is turned off"))
 
-        // The checks above return without calling responseLocation, so in those cases the caller
-        // gets no answer at all.
+        // The checks above answer responseLocation at once, on the calling thread.
         val executor = ContextCompat.getMainExecutor(context)
         val client = LocationServices.getFusedLocationProviderClient(context)
-        // A null cached result means no location is known yet, so live updates are requested
+        // A failed lookup, or a null cached result (no location known yet), requests live updates
         // instead.
         val onTaskComplete = { task: Task<*> ->
-            if (task.result != null) {
+            if (task.isSuccessful && task.result != null) {
                 executor.execute {
                     (task.result as Location).let {
                         lastLocation = it

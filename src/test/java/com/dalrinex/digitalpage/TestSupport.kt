@@ -17,6 +17,7 @@ import standin.LocalBackend
 class TestGeocoder {
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        lookups++
         failure?.let { throw it }
         return addresses.take(maxResults)
     }
@@ -24,6 +25,7 @@ class TestGeocoder {
     companion object {
         var addresses: List<Address> = emptyList()
         var failure: IOException? = null
+        @Volatile var lookups = 0
 
         fun reset() {
             addresses = emptyList()

@@ -107,14 +107,24 @@ class PickerPluginTest {
         assertEquals("invalid_argument", call("getMediaFromCamera", 5).error)
         assertEquals("invalid_video_path", call("playVideo", null).error)
         assertTrue(call("deleteEverything", null).notImplemented)
+        // With no activity attached, a call that needs one is answered with the picker's error.
+        activity.flutterEngine.plugins.detachFromActivity()
+        assertEquals("picker_error", call("checkCameraPermission", null).error)
     }
 
     @Test
     fun galleryListsPagesAlbumsAndScaledItems() {
         assertEquals("denied", call("checkGalleryPermission", null).value)
-        grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        assertEquals("accepted", call("checkGalleryPermission", null).value)
         val older = media.add(file("a.jpg", jpeg(400, 200)), "image/jpeg", 100, "Camera")
+        // An item asked for before the grant is answered once the prompt grants it.
+        val early = call("getMediaData", mapOf("id" to older, "displayType" to "gallery", "mediaType" to "image"), wait = false)
+        settle { shadowOf(activity).lastRequestedPermission != null }
+        val prompt = shadowOf(activity).lastRequestedPermission
+        grant(*prompt.requestedPermissions)
+        activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, IntArray(prompt.requestedPermissions.size))
+        settle { early.done }
+        assertEquals(100, (early.value as Map<*, *>)["width"])
+        assertEquals("accepted", call("checkGalleryPermission", null).value)
         val video = media.add(file("v.mp4", ByteArray(16)), "video/mp4", 150, "Camera", duration = 3_725_000)
         val newest = media.add(file("b.jpg", jpeg(40, 40)), "image/jpeg", 200, "Screenshots")
         media.add(file("broken.jpg", ByteArray(8)), "image/jpeg", 50, "Camera")
@@ -126,8 +136,10 @@ class PickerPluginTest {
         val album = call("getMediaFromGalleryAsset", mapOf("albumId" to "Screenshots".hashCode().toString(), "page" to 0, "mediaType" to "image")).value as Map<*, *>
         assertEquals(listOf(newest), (album["results"] as List<*>).map { (it as Map<*, *>)["id"] })
 
+        // A file at the storage root has no album name.
+        media.add(file("root.jpg", jpeg(4, 4)), "image/jpeg", 60, null)
         val albums = call("getAllAlbumNamesFromGalleryAsset", mapOf("mediaType" to "image")).value as List<*>
-        assertEquals(listOf("Screenshots", "Camera"), albums.map { (it as Map<*, *>)["name"] })
+        assertEquals(listOf("Screenshots", "Camera", ""), albums.map { (it as Map<*, *>)["name"] })
 
         // A gallery image is decoded 200 wide, then halved.
         val item = call("getMediaData", mapOf("id" to older, "displayType" to "gallery", "mediaType" to "image")).value as Map<*, *>
@@ -156,6 +168,8 @@ class PickerPluginTest {
 
     @Test
     fun cameraAsksForPermissionThenAnswersTheCapturedImageOrVideo() {
+        // A capture result that reaches a recreated activity, with no capture of its own, is dropped.
+        activity.flutterEngine.plugins.onActivityResult(20, Activity.RESULT_OK, null)
         assertEquals("accepted", call("checkCameraPermission", null).value)
         shadowOf(context.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         assertEquals("denied", call("checkCameraPermission", null).value)

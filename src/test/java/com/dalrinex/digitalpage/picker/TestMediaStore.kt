@@ -80,7 +80,7 @@ class TestMediaStore : ContentProvider() {
     override fun getType(uri: Uri): String? = null
 
     /** Adds a media row and answers its id. */
-    fun add(file: File, mimeType: String, dateAdded: Long, bucket: String, duration: Long? = null, size: Long = file.length()): String {
+    fun add(file: File, mimeType: String, dateAdded: Long, bucket: String?, duration: Long? = null, size: Long = file.length()): String {
         val row = ContentValues().apply {
             put("_data", file.path)
             put("mime_type", mimeType)

@@ -14,6 +14,7 @@ import com.dalrinex.digitalpage.grantLocation
 import com.dalrinex.digitalpage.model.DpVisitLocation
 import com.dalrinex.digitalpage.resetAppState
 import com.dalrinex.digitalpage.settle
+import java.io.IOException
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Locale
@@ -77,6 +78,13 @@ class ServicesTest {
 
         controller.destroy()
         assertTrue(locations.getRequestLocationUpdateListeners().isEmpty())
+
+        // Started again after the stop, the service logs the next visit.
+        Robolectric.buildService(DpLocationService::class.java).create().startCommand(0, 1)
+        locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 37.5665, 126.9780, 90))
+        advance(0)
+        val next = LocationLogStore.getInstance().loadAll()!!.last()
+        assertEquals("$today 09:45" to "$today 10:30", next.arrivalDateTime to next.departureDateTime)
     }
 
     @Test
@@ -100,6 +108,29 @@ class ServicesTest {
         val leaving = fix(LocationManager.NETWORK_PROVIDER, 37.5800, 127.0000, 7)
         locations.simulateLocation(leaving)
         settle { stay()!!.timeDeparture == leaving.time }
+
+        // A stay whose address lookup fails is not saved, and nothing crashes; the next stay is.
+        val crashes = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            TestGeocoder.failure = IOException("offline")
+            val lookups = TestGeocoder.lookups
+            advance(6)
+            locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 37.5801, 127.0001, 13))
+            settle { TestGeocoder.lookups > lookups }
+            TestGeocoder.failure = null
+            advance(1)
+            val next = fix(LocationManager.NETWORK_PROVIDER, 37.6000, 127.1000, 14)
+            locations.simulateLocation(next)
+            advance(6)
+            locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 37.6001, 127.1001, 20))
+            settle { runBlocking(Dispatchers.IO) { dao.getGeoLog(next.time) } != null }
+            assertNull(runBlocking(Dispatchers.IO) { dao.getGeoLog(leaving.time) })
+            assertEquals(emptyList<Throwable>(), crashes.toList())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
 
         controller.destroy()
         assertTrue(locations.getRequestLocationUpdateListeners().isEmpty())

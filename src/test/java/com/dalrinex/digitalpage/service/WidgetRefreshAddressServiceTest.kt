@@ -45,6 +45,8 @@ class WidgetRefreshAddressServiceTest {
 
     @Test
     fun serviceShowsTheAddressAndFallsBackToItsCache() {
+        // Without location permission the service stops at once.
+        runService()
         grantLocation(context)
         val widgets = shadowOf(AppWidgetManager.getInstance(context))
         val id = widgets.createWidget(FootprintWidgetProvider::class.java, R.layout.footprintlayout)
