@@ -8,8 +8,8 @@ import app.media.DisplaySize
 import app.media.MediaItem
 import app.media.MediaType
 import app.media.PagedResult
-import app.media2.MediaColumns
-import app.media2.MediaQuery
+import app.media.MediaColumns
+import app.media.MediaQuery
 
 /**
  * Reads pages of media and single media items from MediaStore.

@@ -3,8 +3,8 @@ package gallery
 import android.app.Activity
 import app.media.FileRef
 import app.media.MediaType
-import app.media2.MediaColumns
-import app.media2.MediaQuery
+import app.media.MediaColumns
+import app.media.MediaQuery
 
 /**
  * Lists the albums (MediaStore buckets) that hold media of a type, newest first.

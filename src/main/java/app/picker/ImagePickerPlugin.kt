@@ -3,8 +3,8 @@ package app.picker
 import android.app.Activity
 import android.graphics.Rect
 import app.image.BitmapCodec
-import unnamed.ImageProcessor
-import unnamed.MediaHandler
+import app.image.ImageProcessor
+import gallery.MediaHandler
 import app.media.CameraPermissionStatus
 import app.media.DisplaySize
 import app.media.MediaType

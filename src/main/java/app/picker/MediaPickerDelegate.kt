@@ -18,8 +18,8 @@ import io.flutter.plugin.common.PluginRegistry
 import androidx.core.content.ContextCompat
 import java.io.IOException
 import java.text.SimpleDateFormat
-import unnamed.DurationFormatter
-import unnamed.VideoThumbnails
+import app.media.DurationFormatter
+import app.media.VideoThumbnails
 
 class MediaPickerDelegate(
     val activity: Activity

@@ -1,11 +1,10 @@
-package unnamed
+package app.media
 
 import android.graphics.Bitmap
 import android.media.ThumbnailUtils
 import android.os.Build
 import android.provider.MediaStore
 import android.util.Size
-import app.media.DisplaySize
 import app.image.BitmapCodec
 import java.io.File
 

@@ -1,4 +1,4 @@
-package unnamed
+package gallery
 
 import androidx.core.content.ContextCompat
 import android.Manifest
@@ -11,8 +11,6 @@ import android.os.Handler
 import app.media.MediaType
 import app.picker.PermissionException
 import app.picker.PickerException
-import gallery.MediaFetcher
-import gallery.MediaLister
 import io.flutter.plugin.common.EventChannel.EventSink
 import io.flutter.plugin.common.MethodChannel.Result
 import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener

@@ -1,4 +1,4 @@
-package app.media2
+package app.media
 
 import android.app.Activity
 import android.database.Cursor
@@ -10,18 +10,8 @@ import android.provider.MediaStore
 import app.image.BitmapCodec
 import app.image.ImageFileChecker
 import app.image.ImageFileUtils
-import app.media.DisplaySize
-import app.media.DocumentItem
-import app.media.FileRef
-import app.media.ImageItem
-import app.media.MediaItem
-import app.media.MediaSummary
-import app.media.MediaType
-import app.media.VideoItem
 import app.picker.MediaLoadException
 import java.io.File
-import unnamed.DurationFormatter
-import unnamed.VideoThumbnails
 
 class MediaQuery(private val activity: Activity) {
     private val bitmapProcessor = BitmapCodec()

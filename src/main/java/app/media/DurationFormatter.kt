@@ -1,4 +1,4 @@
-package unnamed
+package app.media
 
 class DurationFormatter {
     fun formatDuration(milliseconds: Double): String {

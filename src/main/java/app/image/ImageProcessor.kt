@@ -1,8 +1,7 @@
-package unnamed
+package app.image
 
 import android.graphics.Bitmap
 import android.graphics.Rect
-import app.image.BitmapCodec
 import java.io.IOException
 
 class ImageProcessor {
