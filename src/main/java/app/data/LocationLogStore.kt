@@ -57,7 +57,7 @@ class LocationLogStore : LocationStore{
                 realm.executeTransaction({ transactionRealm ->
                     val visitLocations: RealmResults<DpVisitLocation> =
                         transactionRealm
-                            .where(DpVisitLocation::class.java).not().equalTo("arrivalDateTime" as String?, locationCondition.exceptionDate as String).findAll()
+                            .where(DpVisitLocation::class.java).not().equalTo("arrivalDateTime", locationCondition.exceptionDate).findAll()
 
                     visitLocations.deleteAllFromRealm()
                 })

@@ -44,7 +44,7 @@ class DpLocationService: Service() {
         val pendingIntentConf = PendingIntent.getActivity(this, 401, launchIntentConf, PendingIntent.FLAG_IMMUTABLE or PendingIntent. FLAG_UPDATE_CURRENT)
 
         val CHANNEL_ID = "com.dalrinex.digitalpage/locationService"
-        val channel = NotificationCompat.Builder(this, CHANNEL_ID)
+        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle(getString(R.string.location_noti_title))
             .setContentText(getString(R.string.location_noti_content))
             .setSmallIcon(R.drawable.dp_icon_small) // 로고
@@ -54,7 +54,7 @@ class DpLocationService: Service() {
         // The notification id is the current millis modulo 10000, plus one, so it is always in
         // 1..10000 (startForeground refuses 0).
         startForeground(
-            (System.currentTimeMillis() % 10000).toInt() + 1, channel
+            (System.currentTimeMillis() % 10000).toInt() + 1, notification
         )
     }
     override fun onDestroy() {

@@ -36,12 +36,12 @@ class GeocodeRestApiService : GeocodeService {
                 .build()
 
         // Level NONE means this interceptor logs nothing.
-        val cacheControl = HttpLoggingInterceptor()
-        cacheControl.level = HttpLoggingInterceptor.Level.NONE
+        val loggingInterceptor = HttpLoggingInterceptor()
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
 
         // execute() blocks the calling thread until the response arrives.
         val response: ResponseBody? =
-            client.newBuilder().addInterceptor(cacheControl).build().newCall(request).execute().body
+            client.newBuilder().addInterceptor(loggingInterceptor).build().newCall(request).execute().body
 
         var address: DpAddress? = null
 

@@ -37,8 +37,8 @@ class WidgetRefreshAddressService : Service() {
          * Companion fields outlive service instances, so the last successfully shown location and
          * address persist across starts within the process.
          */
-        private var locationCash: Location? = null
-        private var dpAddressCash: DpAddress? = null
+        private var locationCache: Location? = null
+        private var dpAddressCache: DpAddress? = null
         var onCreateListener: (() -> Unit)? = null
     }
 
@@ -65,14 +65,14 @@ class WidgetRefreshAddressService : Service() {
                                 // When no address is found, the cached address is reused only if
                                 // the new location matches the cached one according to
                                 // isSameLocation.
-                                if (locationCash != null && LocationUtilsHolder.isSameLocation(
-                                        locationCash!!,
+                                if (locationCache != null && LocationUtilsHolder.isSameLocation(
+                                        locationCache!!,
                                         location
                                     )
                                 ) {
-                                    if (dpAddressCash != null) {
+                                    if (dpAddressCache != null) {
                                         updateWidgetAddress(
-                                            dpAddressCash!!,
+                                            dpAddressCache!!,
                                             location
                                         )
                                     }
@@ -83,12 +83,12 @@ class WidgetRefreshAddressService : Service() {
                             Log.e("WidgetAddressService", "getAddress failed: $e")
 
                             // when an error occurred, update prev address.
-                            if (dpAddressCash != null && locationCash != null) {
+                            if (dpAddressCache != null && locationCache != null) {
                                 // On a failure (no network, an unreadable answer), the previous
                                 // address is shown with its cached location, not the new one.
                                 updateWidgetAddress(
-                                    dpAddressCash!!,
-                                    locationCash!!
+                                    dpAddressCache!!,
+                                    locationCache!!
                                 )
                             }
                             stopSelf()
@@ -116,8 +116,8 @@ class WidgetRefreshAddressService : Service() {
             FootPrintWidgetAddressUpdater.updateAddressView(application, dpAddress, location)
             // The cache is updated only after updateAddressView succeeds, so a failed update keeps
             // the previous pair.
-            locationCash = location
-            dpAddressCash = dpAddress
+            locationCache = location
+            dpAddressCache = dpAddress
         } catch (e: Exception) {
             Log.e("WidgetAddressService", "updateWidgetAddress: $e")
         }

@@ -5,7 +5,7 @@ import app.data.RepositoryBase
 import app.tagging.DateTagFactory
 import app.tagging.PlaceTagFactory
 import app.tagging.TagFactory
-import app.util.DateTimes as DateTimeHelper
+import app.util.DateTimes
 import com.dalrinex.digitalpage.model.CheckIn
 import com.dalrinex.digitalpage.model.CheckOut
 import com.dalrinex.digitalpage.model.Meeting
@@ -22,7 +22,7 @@ class AttendanceProvider(private val context: Context, private val footprintRepo
      */
     suspend fun checkIn(placeName: String, addressName: String, latLng: LatLng): CheckIn {
         val date = DateTagFactory.createDateTag(
-            footprintRepository, DateTimeHelper.now()
+            footprintRepository, DateTimes.now()
         )
         val place = PlaceTagFactory.createPlaceTag(footprintRepository, placeName, addressName, latLng)
         val header = TagFactory.createAccountTag(footprintRepository)
@@ -34,7 +34,7 @@ class AttendanceProvider(private val context: Context, private val footprintRepo
 
     suspend fun checkOut(placeName: String, addressName: String, latLng: LatLng): CheckOut {
         val date = DateTagFactory.createDateTag(
-            footprintRepository, DateTimeHelper.now()
+            footprintRepository, DateTimes.now()
         )
         val place = PlaceTagFactory.createPlaceTag(footprintRepository, placeName, addressName, latLng)
         val header = TagFactory.createAccountTag(footprintRepository)
@@ -44,7 +44,7 @@ class AttendanceProvider(private val context: Context, private val footprintRepo
 
     suspend fun meeting(placeName: String, addressName: String, latLng: LatLng): Meeting {
         val date = DateTagFactory.createDateTag(
-            footprintRepository, DateTimeHelper.now()
+            footprintRepository, DateTimes.now()
         )
         val place = PlaceTagFactory.createPlaceTag(footprintRepository, placeName, addressName, latLng)
         val header = TagFactory.createAccountTag(footprintRepository)

@@ -63,8 +63,7 @@ class FootPrintWidgetPresenter(
             return false
         }
 
-        val utils = PermissionUtilsHolder
-        if (!(utils.hasLocationPermission(context) && utils.isLocationEnabled(context))) {
+        if (!(PermissionUtilsHolder.hasLocationPermission(context) && PermissionUtilsHolder.isLocationEnabled(context))) {
             view.run {
                 showAlertDialog(context, 0)
                 disableFootPrintButtons(context)
@@ -158,10 +157,8 @@ class FootPrintWidgetPresenter(
             return
         }
 
-        val utils = PermissionUtilsHolder
-
         // 권한 및 허용 여부 확인
-        if ((utils.hasLocationPermission(context) && utils.isLocationEnabled(context))) {
+        if ((PermissionUtilsHolder.hasLocationPermission(context) && PermissionUtilsHolder.isLocationEnabled(context))) {
             coroutineScope.launch {
                 try {
                     footprintRepository.refreshAccessToken(context, id)

@@ -219,9 +219,7 @@ class FootprintWidgetProvider: AppWidgetProvider(),
         val locale = Locale.getDefault()
         val language = locale.language
 
-        val addressFormatter = AddressFormatterHolder
-
-        val formattedAddress = addressFormatter.formatAddress(locale, address)
+        val formattedAddress = AddressFormatterHolder.formatAddress(locale, address)
 
         if (formattedAddress == null) {
             converted = ""
@@ -344,7 +342,7 @@ class FootprintWidgetProvider: AppWidgetProvider(),
         val noteId = preference.getNoteId(stampButtonType)
 
         // The same note id is passed under both the id and guid keys.
-        val editNoteIntent = Intent(context, com.dalrinex.digitalpage.MainActivity::class.java)
+        val editNoteIntent = Intent(context, MainActivity::class.java)
         editNoteIntent.putExtra("wisevine.id", noteId)
         editNoteIntent.putExtra("wisevine.guid", noteId)
         editNoteIntent.putExtra("wisevine.widget.view_footprint_page", true)

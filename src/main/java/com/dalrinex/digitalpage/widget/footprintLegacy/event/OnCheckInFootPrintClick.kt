@@ -7,7 +7,7 @@ import app.data.PreferenceRepository
 import app.data.RepositoryBase
 import app.util.AddressFormatterHolder
 import app.util.DateFormats
-import app.util.DateTimes as DateTimeProvider
+import app.util.DateTimes
 import app.util.StringUtils
 
 import exception.LoginRequiredException
@@ -54,7 +54,7 @@ class OnCheckInFootPrintClick: OnFootPrintClick {
 
   private val coroutineScope = CoroutineScope(Dispatchers.IO)
 
-  private fun getInlineTagDao(dateInlineTag: DateInlineTag): InlineTagNoteDTO {
+  private fun getInlineTagDto(dateInlineTag: DateInlineTag): InlineTagNoteDTO {
     // Arguments are positional and several share a type, so reordering them would silently swap
     // values.
     return InlineTagNoteDTO(
@@ -92,7 +92,7 @@ class OnCheckInFootPrintClick: OnFootPrintClick {
     val plainText = strippedPlainText.trim()
     val title = StringUtils.firstLineOf(plainText)
     // One instant feeds all six timestamps, so the UTC and local strings differ only by zone.
-    val nowDateTime = DateTimeProvider.now()
+    val nowDateTime = DateTimes.now()
 
     val androidLocale = Locale.getDefault() // For address formatting
     var formattedAddress = AddressFormatterHolder.formatAddress(
@@ -135,7 +135,7 @@ class OnCheckInFootPrintClick: OnFootPrintClick {
     placeInlineTags.add(getLocationInlineTagDto(checkIn.checkInPlaceInlineTag))
 
     val dateInlineTags = ArrayList<InlineTagNoteDTO>()
-    dateInlineTags.add(getInlineTagDao(checkIn.checkInDate))
+    dateInlineTags.add(getInlineTagDto(checkIn.checkInDate))
 
     return NoteDTO(
       guid,
@@ -256,9 +256,8 @@ class OnCheckInFootPrintClick: OnFootPrintClick {
                                                         isBusiness: Boolean,
                                                         exception: Exception?) {
     if(result){
-      var footPrintButtonState = FootPrintButtonState.CHECK_IN
       view.notifySaveSuccess(context,
-        footPrintButtonState,
+        FootPrintButtonState.CHECK_IN,
         note!!,
         isBusiness)
     }else {

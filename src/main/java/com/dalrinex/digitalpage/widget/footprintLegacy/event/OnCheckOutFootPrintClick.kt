@@ -8,7 +8,7 @@ import app.data.RepositoryBase
 
 import app.util.AddressFormatterHolder
 import app.util.DateFormats
-import app.util.DateTimes as DateTimeProvider
+import app.util.DateTimes
 import app.util.StringUtils
 
 import exception.LoginRequiredException
@@ -53,7 +53,7 @@ class OnCheckOutFootPrintClick(context: Context, preferenceRepository: Preferenc
      */
     lateinit var checkOut: CheckOut
 
-    private fun getInlineTagDao(dateInlineTag: DateInlineTag): InlineTagNoteDTO {
+    private fun getInlineTagDto(dateInlineTag: DateInlineTag): InlineTagNoteDTO {
         return InlineTagNoteDTO(
             dateInlineTag.relationGuid, dateInlineTag.dbName, dateInlineTag.type,
             dateInlineTag.localDateCreated, dateInlineTag.localDateUpdated, dateInlineTag.dateCreated,
@@ -76,7 +76,7 @@ class OnCheckOutFootPrintClick(context: Context, preferenceRepository: Preferenc
         val htmlTag = checkOut.getHtmlTag(context)
         val body = StringUtils.stripHtmlTags(StringUtils.normalizeParagraphEnds(htmlTag), emptyList()).trim()
         val title = StringUtils.firstLineOf(body)
-        val timeStamp = DateTimeProvider.now()
+        val timeStamp = DateTimes.now()
 
         // When formatting returns null, geoAddress falls back to the raw address.
         val convertedAddress = AddressFormatterHolder.formatAddress(Locale.getDefault(), checkOut.checkOutPlaceInlineTag.address)
@@ -94,7 +94,7 @@ class OnCheckOutFootPrintClick(context: Context, preferenceRepository: Preferenc
             updateLatitude = 0.0, updateLongitude = 0.0, 54,
             tagList = arrayListOf(getTagDto(checkOut.checkOutTag), getTagDto(checkOut.domainTag)),
             locationInlineTagList = arrayListOf(getLocationInlineTagDto(checkOut.checkOutPlaceInlineTag)),
-            inlineTagList = arrayListOf(getInlineTagDao(checkOut.checkOutDate))
+            inlineTagList = arrayListOf(getInlineTagDto(checkOut.checkOutDate))
         )
     }
 

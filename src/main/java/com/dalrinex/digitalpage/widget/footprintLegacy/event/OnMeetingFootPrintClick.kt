@@ -5,7 +5,7 @@ import android.util.Log
 import app.data.PreferenceRepository
 import app.data.RepositoryBase
 import app.util.AddressFormatterHolder
-import app.util.DateTimes as ClockHolder
+import app.util.DateTimes
 import app.util.DateFormats
 import app.util.StringUtils
 import exception.LoginRequiredException
@@ -53,7 +53,7 @@ class OnMeetingFootPrintClick constructor(context: Context, preferenceRepository
         val title: String = StringUtils.firstLineOf(strippedText)
         // One instant is used for every timestamp, so created, updated and canceled always match.
         // The local* fields are formatted in the system zone and the others in UTC.
-        val now = ClockHolder.now()
+        val now = DateTimes.now()
 
         return NoteDTO(
             guid = UUID.randomUUID().toString(),
@@ -79,7 +79,7 @@ class OnMeetingFootPrintClick constructor(context: Context, preferenceRepository
             type = 11,
             tagList = arrayListOf(getTagDto(meeting.meetingTag), getTagDto(meeting.domainTag)),
             locationInlineTagList = arrayListOf(getLocationInlineTagDto(meeting.meetingPlaceInlineTag)),
-            inlineTagList = arrayListOf(getInlineTagDao(meeting.meetingDate)),
+            inlineTagList = arrayListOf(getInlineTagDto(meeting.meetingDate)),
         )
     }
 
@@ -97,7 +97,7 @@ class OnMeetingFootPrintClick constructor(context: Context, preferenceRepository
         )
     }
 
-    private fun getInlineTagDao(dateInlineTag: DateInlineTag): InlineTagNoteDTO {
+    private fun getInlineTagDto(dateInlineTag: DateInlineTag): InlineTagNoteDTO {
         return InlineTagNoteDTO(
             dateInlineTag.relationGuid,
             dateInlineTag.dbName,

@@ -10,7 +10,7 @@ import app.tagging.PlaceTagFactory
 
 import app.util.AddressFormatterHolder
 import app.util.DateFormats
-import app.util.DateTimes as LocalClock
+import app.util.DateTimes
 import app.util.StringUtils
 
 import exception.NetworkException
@@ -133,7 +133,7 @@ class OnNormalFootPrintClick(
 
         // One instant feeds every date field. The UTC and local strings therefore describe the
         // same moment.
-        val rightNow = LocalClock.now()
+        val rightNow = DateTimes.now()
         // Falls back to the unformatted tag address when the formatter returns null.
         val formattedAddress = AddressFormatterHolder.formatAddress(Locale.getDefault(), placeTag.address) ?: placeTag.address
         return NoteDTO(
