@@ -206,7 +206,7 @@ class MediaPickerDelegate(
             ContextCompat.checkSelfPermission(
                 applicationContext,
                 it.value
-            ) == -1
+            ) == PackageManager.PERMISSION_DENIED
         }
 
         return if (missingPermissions.isNotEmpty()) missingPermissions.values.toTypedArray() else null

@@ -4,6 +4,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import android.app.Notification
 import android.app.Service
+import com.dalrinex.digitalpage.R
 
 abstract class NotificationHelperHolder {
     companion object NotificationHelper {
@@ -19,11 +20,11 @@ abstract class NotificationHelperHolder {
             contents: String
         ) {
             val notification: Notification = NotificationCompat.Builder(service, "com.dalrinex.digitalpage").setContentText(contents).setContentTitle(title)
-                .setSmallIcon(2131165376)
+                .setSmallIcon(R.drawable.dp_icon_small)
                 .setColor(
                     ContextCompat.getColor(
                         service,
-                        2131034195
+                        R.color.brand
                     )
                 )
                 .build()

@@ -23,7 +23,7 @@ class FootPrintWidgetAddressUpdater {
 
         /**
          * Builds a new widget layout with every click target attached. Each button has its own
-         * request code (1001–1007), so each gets a separate PendingIntent even when two buttons
+         * request code, so each gets a separate PendingIntent even when two buttons
          * send the same action. FLAG_IMMUTABLE is required when targeting Android 12 or later.
          */
         private fun getRemoteView(context: Context): RemoteViews {
@@ -39,7 +39,7 @@ class FootPrintWidgetAddressUpdater {
                 R.id.imgFootPrintBtnNoteGeneral,
                 PendingIntent.getBroadcast(
                     context,
-                    1001,
+                    FootprintWidgetProvider.saveRequestCode,
                     clickIntent,
                     (PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 )
@@ -49,7 +49,7 @@ class FootPrintWidgetAddressUpdater {
                 R.id.imgFootPrintBtnNoteStore,
                 PendingIntent.getBroadcast(
                     context,
-                    1002,
+                    FootprintWidgetProvider.saveNoBusinessRequestCode,
                     clickIntent,
                     (PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 )
@@ -59,7 +59,7 @@ class FootPrintWidgetAddressUpdater {
                 R.id.imgFootPrintBtnCheckIn,
                 PendingIntent.getBroadcast(
                     context,
-                    1003,
+                    FootprintWidgetProvider.checkInRequestCode,
                     clickIntent,
                     (PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 )
@@ -69,7 +69,7 @@ class FootPrintWidgetAddressUpdater {
                 R.id.imgFootPrintBtnCheckOut,
                 PendingIntent.getBroadcast(
                     context,
-                    1004,
+                    FootprintWidgetProvider.checkOutRequestCode,
                     clickIntent,
                     (PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 )
@@ -79,7 +79,7 @@ class FootPrintWidgetAddressUpdater {
                 R.id.imgFootPrintBtnMeeting,
                 PendingIntent.getBroadcast(
                     context,
-                    1005,
+                    FootprintWidgetProvider.meetingRequestCode,
                     clickIntent,
                     (PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 )
@@ -91,7 +91,7 @@ class FootPrintWidgetAddressUpdater {
                 R.id.imgFootPrintBtnRefresh,
                 PendingIntent.getBroadcast(
                     context,
-                    1006,
+                    FootprintWidgetProvider.refreshRequestCode,
                     clickIntent,
                     (PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 )
@@ -103,7 +103,7 @@ class FootPrintWidgetAddressUpdater {
                 R.id.linearFootPrintBody,
                 PendingIntent.getBroadcast(
                     context,
-                    1007,
+                    FootprintWidgetProvider.startRequestCode,
                     clickIntent,
                     (PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 )

@@ -366,19 +366,19 @@ class FootprintWidgetProvider: AppWidgetProvider(),
             FootPrintButtonState.CHECK_IN -> {
                 remoteViews.setViewVisibility(R.id.stampcheckbox1, View.GONE)
                 remoteViews.setTextViewText(R.id.checkintext, context.getString(R.string.footprint_checkin_tab_text_widget))
-                remoteViews.setTextColor(R.id.checkintext, Color.rgb(255, 255, 255))
+                remoteViews.setTextColor(R.id.checkintext, Color.WHITE)
                 remoteViews.setInt(R.id.stampbtn1, "setBackgroundResource", R.drawable.btn_checkin_widget)
             }
             FootPrintButtonState.CHECK_OUT -> {
                 remoteViews.setViewVisibility(R.id.stampcheckbox2, View.GONE)
                 remoteViews.setTextViewText(R.id.checkouttext, context.getString(R.string.footprint_checkout_tab_text_widget))
-                remoteViews.setTextColor(R.id.checkouttext, Color.rgb(255, 255, 255))
+                remoteViews.setTextColor(R.id.checkouttext, Color.WHITE)
                 remoteViews.setInt(R.id.stampbtn2, "setBackgroundResource", R.drawable.btn_checkin_widget_checkout)
             }
             FootPrintButtonState.MEETING -> {
                 remoteViews.setViewVisibility(R.id.stampcheckbox3, View.GONE)
                 remoteViews.setTextViewText(R.id.meetingtext, context.getString(R.string.footprint_meeting_tab_text_widget))
-                remoteViews.setTextColor(R.id.meetingtext, Color.rgb(255, 255, 255))
+                remoteViews.setTextColor(R.id.meetingtext, Color.WHITE)
                 remoteViews.setInt(R.id.stampbtn3, "setBackgroundResource", R.drawable.btn_checkin_widget_meeting)
             }
             FootPrintButtonState.REFRESH -> {}
@@ -394,56 +394,48 @@ class FootprintWidgetProvider: AppWidgetProvider(),
     }
 
     /**
-     * The request codes must stay distinct and match the RequestCode constants. stampbtn4 and
-     * stampbtn5 send the same action, so only 1001 vs 1002 keeps them as separate PendingIntents.
+     * The request codes must stay distinct. stampbtn4 and stampbtn5 send the same action, so only
+     * their request codes keep them as separate PendingIntents.
      * With equal codes, FLAG_UPDATE_CURRENT would merge them into one.
      */
     private fun setClickPendingIntent(context: Context, remoteViews: RemoteViews) {
-        val TYPE_NORMAL_CHECKIN = 1001
-        val TYPE_NOBUSINESS_CHECKIN = 1002
-        val TYPE_CHECKIN = 1003
-        val TYPE_CHECKOUT = 1004
-        val TYPE_MEETING = 1005
-        val TYPE_REFRESH = 1006
-        val TYPE_START_APPLICATION = 1007
-
         // FLAG_IMMUTABLE is needed because apps targeting Android 12 or later must declare
         // mutability. FLAG_UPDATE_CURRENT reuses the existing entry for each code.
         val pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 
         val actionNormalSave = Intent(context, FootprintWidgetProvider::class.java)
         actionNormalSave.action = ACTION_SAVE
-        var pendingIntent = PendingIntent.getBroadcast(context, TYPE_NORMAL_CHECKIN, actionNormalSave, pendingFlags)
+        var pendingIntent = PendingIntent.getBroadcast(context, saveRequestCode, actionNormalSave, pendingFlags)
         remoteViews.setOnClickPendingIntent(R.id.stampbtn4, pendingIntent)
 
         val actionNoBusinessSave = Intent(context, FootprintWidgetProvider::class.java)
         actionNoBusinessSave.action = ACTION_SAVE
-        pendingIntent = PendingIntent.getBroadcast(context, TYPE_NOBUSINESS_CHECKIN, actionNoBusinessSave, pendingFlags)
+        pendingIntent = PendingIntent.getBroadcast(context, saveNoBusinessRequestCode, actionNoBusinessSave, pendingFlags)
         remoteViews.setOnClickPendingIntent(R.id.stampbtn5, pendingIntent)
 
         val actionCheckIn = Intent(context, FootprintWidgetProvider::class.java)
         actionCheckIn.action = ACTION_CHECK_IN
-        pendingIntent = PendingIntent.getBroadcast(context, TYPE_CHECKIN, actionCheckIn, pendingFlags)
+        pendingIntent = PendingIntent.getBroadcast(context, checkInRequestCode, actionCheckIn, pendingFlags)
         remoteViews.setOnClickPendingIntent(R.id.stampbtn1, pendingIntent)
 
         val actionCheckOut = Intent(context, FootprintWidgetProvider::class.java)
         actionCheckOut.action = ACTION_CHECK_OUT
-        pendingIntent = PendingIntent.getBroadcast(context, TYPE_CHECKOUT, actionCheckOut, pendingFlags)
+        pendingIntent = PendingIntent.getBroadcast(context, checkOutRequestCode, actionCheckOut, pendingFlags)
         remoteViews.setOnClickPendingIntent(R.id.stampbtn2, pendingIntent)
 
         val actionMeeting = Intent(context, FootprintWidgetProvider::class.java)
         actionMeeting.action = ACTION_MEETING
-        pendingIntent = PendingIntent.getBroadcast(context, TYPE_MEETING, actionMeeting, pendingFlags)
+        pendingIntent = PendingIntent.getBroadcast(context, meetingRequestCode, actionMeeting, pendingFlags)
         remoteViews.setOnClickPendingIntent(R.id.stampbtn3, pendingIntent)
 
         val actionRefresh = Intent(context, FootprintWidgetProvider::class.java)
         actionRefresh.action = ACTION_REFRESH
-        pendingIntent = PendingIntent.getBroadcast(context, TYPE_REFRESH, actionRefresh, pendingFlags)
+        pendingIntent = PendingIntent.getBroadcast(context, refreshRequestCode, actionRefresh, pendingFlags)
         remoteViews.setOnClickPendingIntent(R.id.widget_refresh, pendingIntent)
 
         val actionStartApplication = Intent(context, FootprintWidgetProvider::class.java)
         actionStartApplication.action = ACTION_START_APPLICATION
-        pendingIntent = PendingIntent.getBroadcast(context, TYPE_START_APPLICATION, actionStartApplication, pendingFlags)
+        pendingIntent = PendingIntent.getBroadcast(context, startRequestCode, actionStartApplication, pendingFlags)
         remoteViews.setOnClickPendingIntent(R.id.divise_widget, pendingIntent)
     }
 
@@ -639,9 +631,9 @@ class FootprintWidgetProvider: AppWidgetProvider(),
 
                 val pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 
-                // 1006 equals refreshRequestCode, so this updates the same PendingIntent that
-                // setClickPendingIntent registers for the refresh button.
-                val pendingIntent = PendingIntent.getBroadcast(context, 1006, actionRefresh, pendingFlags)
+                // The same request code as in setClickPendingIntent, so this updates the
+                // PendingIntent registered there for the refresh button.
+                val pendingIntent = PendingIntent.getBroadcast(context, refreshRequestCode, actionRefresh, pendingFlags)
                 setOnClickPendingIntent(R.id.widget_refresh, pendingIntent)
             }
         }
@@ -686,12 +678,11 @@ class FootprintWidgetProvider: AppWidgetProvider(),
     }
 
     /**
-     * These values must match the TYPE_ codes in setClickPendingIntent and the literal 1006 in
-     * setClickListenerRefreshButton.
+     * One request code per click target, so each target keeps its own PendingIntent.
      */
     companion object RequestCode {
         const val saveRequestCode = 1001
-        const val saveBusinessRequestCode = 1002
+        const val saveNoBusinessRequestCode = 1002
         const val checkInRequestCode = 1003
         const val checkOutRequestCode = 1004
         const val meetingRequestCode = 1005
