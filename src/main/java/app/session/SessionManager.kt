@@ -1,7 +1,7 @@
 package app.session
 
 import android.content.Context
-import app.util.DateFormats
+import app.util.formatDateTime
 import app.util.DateTimes
 import com.dalrinex.digitalpage.data.local.AppDatabase
 import com.dalrinex.digitalpage.data.local.entity.AccessToken
@@ -71,8 +71,8 @@ object SessionManager {
             tokenType = refreshed.tokenType,
             expiresIn = refreshed.expiresIn,
             refreshToken = refreshed.refreshToken ?: refreshToken,
-            utcDateCreate = DateFormats.formatDateTime(now, TimeZone.UTC),
-            localDateCreate = DateFormats.formatDateTime(now, TimeZone.currentSystemDefault())
+            utcDateCreate = now.formatDateTime(TimeZone.UTC),
+            localDateCreate = now.formatDateTime(TimeZone.currentSystemDefault())
         )
         AppDatabase.getInstance(context, token.userId.toString()).accessTokenDao().setAccessToken(newToken)
         currentToken = newToken

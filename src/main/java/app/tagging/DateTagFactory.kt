@@ -1,7 +1,7 @@
 package app.tagging
 
 import app.data.RepositoryBase
-import app.util.DateFormats
+import app.util.formatDateTime
 import app.util.DateTimes
 import com.dalrinex.digitalpage.model.DateInlineTag
 import kotlinx.datetime.LocalDateTime
@@ -19,10 +19,10 @@ object DateTagFactory {
         return DateInlineTag(
             UUID.randomUUID().toString(),
             dateTime,
-            DateFormats.formatDateTime(now, TimeZone.UTC),
-            DateFormats.formatDateTime(now, TimeZone.UTC),
-            DateFormats.formatDateTime(now, TimeZone.currentSystemDefault()),
-            DateFormats.formatDateTime(now, TimeZone.currentSystemDefault())
+            now.formatDateTime(TimeZone.UTC),
+            now.formatDateTime(TimeZone.UTC),
+            now.formatDateTime(TimeZone.currentSystemDefault()),
+            now.formatDateTime(TimeZone.currentSystemDefault())
         )
     }
 }

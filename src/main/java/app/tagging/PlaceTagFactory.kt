@@ -1,7 +1,7 @@
 package app.tagging
 
 import app.data.RepositoryBase
-import app.util.DateFormats
+import app.util.formatDateTime
 import app.util.DateTimes
 import com.dalrinex.digitalpage.model.PlaceInlineTag
 import com.google.android.gms.maps.model.LatLng
@@ -29,10 +29,10 @@ object PlaceTagFactory {
             latLng.latitude,
             latLng.longitude,
             address,
-            DateFormats.formatDateTime(time, TimeZone.UTC),
-            DateFormats.formatDateTime(time, TimeZone.UTC),
-            DateFormats.formatDateTime(time, TimeZone.currentSystemDefault()),
-            DateFormats.formatDateTime(time, TimeZone.currentSystemDefault())
+            time.formatDateTime(TimeZone.UTC),
+            time.formatDateTime(TimeZone.UTC),
+            time.formatDateTime(TimeZone.currentSystemDefault()),
+            time.formatDateTime(TimeZone.currentSystemDefault())
         )
     }
 }

@@ -3,7 +3,7 @@ package app.tagging
 import android.content.res.Resources
 import app.data.RepositoryBase
 import app.exception.BusinessAccountNotFoundException
-import app.util.DateFormats
+import app.util.formatDateTime
 import app.util.DateTimes
 import com.dalrinex.digitalpage.R
 import com.dalrinex.digitalpage.model.Tag
@@ -69,9 +69,9 @@ object TagFactory {
     ): Tag = Tag(
         UUID.randomUUID().toString(),
         name,
-        DateFormats.formatDateTime(time, TimeZone.UTC),
-        DateFormats.formatDateTime(time, TimeZone.UTC),
-        DateFormats.formatDateTime(time, TimeZone.currentSystemDefault()),
-        DateFormats.formatDateTime(time, TimeZone.currentSystemDefault())
+        time.formatDateTime(TimeZone.UTC),
+        time.formatDateTime(TimeZone.UTC),
+        time.formatDateTime(TimeZone.currentSystemDefault()),
+        time.formatDateTime(TimeZone.currentSystemDefault())
     )
 }

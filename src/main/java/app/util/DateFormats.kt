@@ -71,16 +71,3 @@ fun Date.formatTime(timeZone: TimeZone): String {
         SimpleDateFormat("hh:mm\naa", Locale.ENGLISH).format(this)
     }
 }
-
-/**
- * The extensions above in the object form that their callers use.
- */
-object DateFormats {
-    fun formatDateTime(dateTime: LocalDateTime, timeZone: TimeZone): String = dateTime.formatDateTime(timeZone)
-
-    fun formatLocalizedDateTime(dateTime: LocalDateTime, timeZone: TimeZone): String = dateTime.formatLocalizedDateTime(timeZone)
-
-    fun formatSlashDateTime(dateTime: LocalDateTime, timeZone: TimeZone): String = dateTime.formatSlashDateTime(timeZone)
-
-    fun formatTime(date: Date, timeZone: TimeZone): String = date.formatTime(timeZone)
-}

@@ -64,20 +64,3 @@ fun String.normalizeFullWidthDigits(): String {
         }
     }
 }
-
-/**
- * The functions above in the object form that their callers use.
- */
-object StringUtils {
-    fun byteLength(text: String): Int = text.byteLength()
-
-    fun sha1Hex(text: String): String = text.sha1Hex()
-
-    fun normalizeParagraphEnds(bodyHtml: String): String = app.util.normalizeParagraphEnds(bodyHtml)
-
-    fun stripHtmlTags(text: String, exceptTagNames: List<String>): String = text.stripHtmlTags(exceptTagNames)
-
-    fun firstLineOf(text: String): String = text.firstLineOf()
-
-    fun normalizeFullWidthDigits(text: String): String = text.normalizeFullWidthDigits()
-}

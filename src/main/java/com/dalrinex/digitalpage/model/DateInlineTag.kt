@@ -1,6 +1,7 @@
 package com.dalrinex.digitalpage.model
 
-import app.util.DateFormats
+import app.util.formatLocalizedDateTime
+import app.util.formatSlashDateTime
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
 
@@ -16,8 +17,8 @@ class DateInlineTag(
      * Both strings are fixed at construction using the system zone of that moment, and dateTime
      * itself is not kept.
      */
-    val name: String = DateFormats.formatLocalizedDateTime(dateTime, TimeZone.currentSystemDefault())
-    val dbName: String = DateFormats.formatSlashDateTime(dateTime, TimeZone.currentSystemDefault())
+    val name: String = dateTime.formatLocalizedDateTime(TimeZone.currentSystemDefault())
+    val dbName: String = dateTime.formatSlashDateTime(TimeZone.currentSystemDefault())
     val type = 4
 
     val htmlTag: String

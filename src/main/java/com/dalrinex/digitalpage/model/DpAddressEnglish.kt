@@ -1,6 +1,6 @@
 package com.dalrinex.digitalpage.model
 
-import app.util.StringUtils
+import app.util.normalizeFullWidthDigits
 
 class DpAddressEnglish(
     private val dpAddressComponent: DpAddressComponent
@@ -27,7 +27,7 @@ class DpAddressEnglish(
                 }
                 "$acc $item"
             }
-            return StringUtils.normalizeFullWidthDigits(fold.trim())
+            return fold.trim().normalizeFullWidthDigits()
         }
 
     override val addressDbType: String
@@ -37,9 +37,9 @@ class DpAddressEnglish(
                 (acc.trim() + "_" + item.trim()).trim()
             }
 
-          return StringUtils.normalizeFullWidthDigits(fold)
+          return fold.normalizeFullWidthDigits()
         }
 
     override val majorName: String
-        get() = StringUtils.normalizeFullWidthDigits(dpAddressComponent.majorName)
+        get() = dpAddressComponent.majorName.normalizeFullWidthDigits()
 }

@@ -1,6 +1,6 @@
 package com.dalrinex.digitalpage.model
 
-import app.util.StringUtils
+import app.util.normalizeFullWidthDigits
 
 class DpAddressKorean(
     private val dpAddressComponent: DpAddressComponent
@@ -14,7 +14,7 @@ class DpAddressKorean(
             // Trimming after each join drops empty parts, broadest first, e.g. "KR", "Seoul", ""
             // gives "KR Seoul".
             val fold = addressAtoms.reduce { acc, item -> (acc.trim() + " " + item.trim()).trim() }
-            return StringUtils.normalizeFullWidthDigits(fold)
+            return fold.normalizeFullWidthDigits()
         }
 
     override val addressDbType: String
@@ -24,11 +24,11 @@ class DpAddressKorean(
                 (acc.trim() + "_" + item.trim()).trim()
             }
 
-            return StringUtils.normalizeFullWidthDigits(fold)
+            return fold.normalizeFullWidthDigits()
         }
 
     override val majorName: String
-        get() = StringUtils.normalizeFullWidthDigits(dpAddressComponent.majorName)
+        get() = dpAddressComponent.majorName.normalizeFullWidthDigits()
 
     override fun toString(): String {
         return "DpAddressKorean(dpAddressComponent=$dpAddressComponent)"

@@ -33,7 +33,7 @@ import exception.PermissionDeniedException
 import exception.UnauthorizedException
 
 import app.util.AddressFormatterHolder
-import app.util.DateFormats
+import app.util.formatTime
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -250,7 +250,7 @@ class FootprintWidgetProvider: AppWidgetProvider(),
         val createdDateString = noteDTO.localDateCreated
         val createdDate = sdf.parse(createdDateString)!!
 
-        createDate = DateFormats.formatTime(createdDate, TimeZone.currentSystemDefault())
+        createDate = createdDate.formatTime(TimeZone.currentSystemDefault())
 
         return createDate
     }

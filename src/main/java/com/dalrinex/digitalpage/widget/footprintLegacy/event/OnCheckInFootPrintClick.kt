@@ -6,9 +6,13 @@ import android.util.Log
 import app.data.PreferenceRepository
 import app.data.RepositoryBase
 import app.util.AddressFormatterHolder
-import app.util.DateFormats
+import app.util.byteLength
+import app.util.firstLineOf
+import app.util.formatDateTime
+import app.util.normalizeParagraphEnds
+import app.util.sha1Hex
+import app.util.stripHtmlTags
 import app.util.DateTimes
-import app.util.StringUtils
 
 import exception.LoginRequiredException
 import exception.NetworkException
@@ -86,11 +90,11 @@ class OnCheckInFootPrintClick: OnFootPrintClick {
 
   private fun getNoteDto(checkIn: CheckIn, context: Context): NoteDTO {
     val htmlTag: String = checkIn.getHtmlTag(context)
-    val plainTextWithNewlines = StringUtils.normalizeParagraphEnds(htmlTag)
-    val strippedPlainText = StringUtils.stripHtmlTags(plainTextWithNewlines, emptyList())
+    val plainTextWithNewlines = normalizeParagraphEnds(htmlTag)
+    val strippedPlainText = plainTextWithNewlines.stripHtmlTags(emptyList())
     // Trimming before taking the first line keeps leading blank lines out of the title.
     val plainText = strippedPlainText.trim()
-    val title = StringUtils.firstLineOf(plainText)
+    val title = plainText.firstLineOf()
     // One instant feeds all six timestamps, so the UTC and local strings differ only by zone.
     val nowDateTime = DateTimes.now()
 
@@ -104,19 +108,19 @@ class OnCheckInFootPrintClick: OnFootPrintClick {
 
     val guid = UUID.randomUUID().toString()
     // Checksum and size are taken from the HTML body, not the plain text.
-    val checksumSHA1 = StringUtils.sha1Hex(htmlTag)
-    val size = StringUtils.byteLength(htmlTag)
+    val checksumSHA1 = htmlTag.sha1Hex()
+    val size = htmlTag.byteLength()
 
     val kotlinTimeZoneUtc = TimeZone.UTC
     val kotlinTimeZoneLocal = TimeZone.currentSystemDefault()
 
-    val dateCreatedUtcStr = DateFormats.formatDateTime(nowDateTime, kotlinTimeZoneUtc)
-    val dateUpdatedUtcStr = DateFormats.formatDateTime(nowDateTime, kotlinTimeZoneUtc)
-    val localDateCreatedUtcStr = DateFormats.formatDateTime(nowDateTime, kotlinTimeZoneUtc) // UTC
+    val dateCreatedUtcStr = nowDateTime.formatDateTime(kotlinTimeZoneUtc)
+    val dateUpdatedUtcStr = nowDateTime.formatDateTime(kotlinTimeZoneUtc)
+    val localDateCreatedUtcStr = nowDateTime.formatDateTime(kotlinTimeZoneUtc) // UTC
 
-    val dateCreatedLocalStr = DateFormats.formatDateTime(nowDateTime, kotlinTimeZoneLocal)
-    val dateUpdatedLocalStr = DateFormats.formatDateTime(nowDateTime, kotlinTimeZoneLocal)
-    val localDateCreatedLocalStr = DateFormats.formatDateTime(nowDateTime, kotlinTimeZoneLocal) // Local
+    val dateCreatedLocalStr = nowDateTime.formatDateTime(kotlinTimeZoneLocal)
+    val dateUpdatedLocalStr = nowDateTime.formatDateTime(kotlinTimeZoneLocal)
+    val localDateCreatedLocalStr = nowDateTime.formatDateTime(kotlinTimeZoneLocal) // Local
 
     val latitude = checkIn.checkInPlaceInlineTag.latitude
     val longitude = checkIn.checkInPlaceInlineTag.longitude

@@ -7,9 +7,13 @@ import app.data.PreferenceRepository
 import app.data.RepositoryBase
 
 import app.util.AddressFormatterHolder
-import app.util.DateFormats
+import app.util.byteLength
+import app.util.firstLineOf
+import app.util.formatDateTime
+import app.util.normalizeParagraphEnds
+import app.util.sha1Hex
+import app.util.stripHtmlTags
 import app.util.DateTimes
-import app.util.StringUtils
 
 import exception.LoginRequiredException
 import exception.NetworkException
@@ -74,8 +78,8 @@ class OnCheckOutFootPrintClick(context: Context, preferenceRepository: Preferenc
      */
     private fun getNoteDto(checkOut: CheckOut, context: Context): NoteDTO {
         val htmlTag = checkOut.getHtmlTag(context)
-        val body = StringUtils.stripHtmlTags(StringUtils.normalizeParagraphEnds(htmlTag), emptyList()).trim()
-        val title = StringUtils.firstLineOf(body)
+        val body = normalizeParagraphEnds(htmlTag).stripHtmlTags(emptyList()).trim()
+        val title = body.firstLineOf()
         val timeStamp = DateTimes.now()
 
         // When formatting returns null, geoAddress falls back to the raw address.
@@ -85,10 +89,10 @@ class OnCheckOutFootPrintClick(context: Context, preferenceRepository: Preferenc
         // local fields use the system zone and the rest are UTC.
         return NoteDTO(
             guid = UUID.randomUUID().toString(), title = title, body = htmlTag,
-            bodyHash = StringUtils.sha1Hex(htmlTag), size = StringUtils.byteLength(htmlTag), summaryBody = body,
-            dateCreated = DateFormats.formatDateTime(timeStamp, TimeZone.UTC), dateUpdated = DateFormats.formatDateTime(timeStamp, TimeZone.UTC),
-            dateCustomized = DateFormats.formatDateTime(timeStamp, TimeZone.UTC), localDateCreated = DateFormats.formatDateTime(timeStamp, TimeZone.currentSystemDefault()),
-            localDateUpdated = DateFormats.formatDateTime(timeStamp, TimeZone.currentSystemDefault()), localDateCustomized = DateFormats.formatDateTime(timeStamp, TimeZone.currentSystemDefault()),
+            bodyHash = htmlTag.sha1Hex(), size = htmlTag.byteLength(), summaryBody = body,
+            dateCreated = timeStamp.formatDateTime(TimeZone.UTC), dateUpdated = timeStamp.formatDateTime(TimeZone.UTC),
+            dateCustomized = timeStamp.formatDateTime(TimeZone.UTC), localDateCreated = timeStamp.formatDateTime(TimeZone.currentSystemDefault()),
+            localDateUpdated = timeStamp.formatDateTime(TimeZone.currentSystemDefault()), localDateCustomized = timeStamp.formatDateTime(TimeZone.currentSystemDefault()),
             latitude = checkOut.checkOutPlaceInlineTag.latitude, longitude = checkOut.checkOutPlaceInlineTag.longitude, locationName = checkOut.checkOutPlaceInlineTag.name,
             address = convertedAddress?: checkOut.checkOutPlaceInlineTag.address, originalLatitude = checkOut.checkOutPlaceInlineTag.latitude, originalLongitude = checkOut.checkOutPlaceInlineTag.longitude,
             updateLatitude = 0.0, updateLongitude = 0.0, 54,

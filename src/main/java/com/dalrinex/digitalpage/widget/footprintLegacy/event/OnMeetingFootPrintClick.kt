@@ -6,8 +6,12 @@ import app.data.PreferenceRepository
 import app.data.RepositoryBase
 import app.util.AddressFormatterHolder
 import app.util.DateTimes
-import app.util.DateFormats
-import app.util.StringUtils
+import app.util.byteLength
+import app.util.firstLineOf
+import app.util.formatDateTime
+import app.util.normalizeParagraphEnds
+import app.util.sha1Hex
+import app.util.stripHtmlTags
 import exception.LoginRequiredException
 import exception.NetworkUnavailableException
 import exception.SaveFailedException
@@ -49,8 +53,8 @@ class OnMeetingFootPrintClick constructor(context: Context, preferenceRepository
         val htmlContent: String = meeting.getHtmlTag(context)
         // Paragraph ends are normalized before tags are stripped, so the first line of the plain
         // text can serve as the title. The whole stripped text becomes the summary.
-        val strippedText = StringUtils.stripHtmlTags(StringUtils.normalizeParagraphEnds(htmlContent), emptyList()).trim()
-        val title: String = StringUtils.firstLineOf(strippedText)
+        val strippedText = normalizeParagraphEnds(htmlContent).stripHtmlTags(emptyList()).trim()
+        val title: String = strippedText.firstLineOf()
         // One instant is used for every timestamp, so created, updated and canceled always match.
         // The local* fields are formatted in the system zone and the others in UTC.
         val now = DateTimes.now()
@@ -59,15 +63,15 @@ class OnMeetingFootPrintClick constructor(context: Context, preferenceRepository
             guid = UUID.randomUUID().toString(),
             title = title,
             body = htmlContent,
-            bodyHash = StringUtils.sha1Hex(htmlContent),
-            size = StringUtils.byteLength(htmlContent),
+            bodyHash = htmlContent.sha1Hex(),
+            size = htmlContent.byteLength(),
             summaryBody = strippedText,
-            dateCreated = DateFormats.formatDateTime(now, TimeZone.UTC),
-            dateUpdated = DateFormats.formatDateTime(now, TimeZone.UTC),
-            dateCustomized = DateFormats.formatDateTime(now, TimeZone.UTC),
-            localDateCreated = DateFormats.formatDateTime(now, TimeZone.currentSystemDefault()),
-            localDateUpdated = DateFormats.formatDateTime(now, TimeZone.currentSystemDefault()),
-            localDateCustomized = DateFormats.formatDateTime(now, TimeZone.currentSystemDefault()),
+            dateCreated = now.formatDateTime(TimeZone.UTC),
+            dateUpdated = now.formatDateTime(TimeZone.UTC),
+            dateCustomized = now.formatDateTime(TimeZone.UTC),
+            localDateCreated = now.formatDateTime(TimeZone.currentSystemDefault()),
+            localDateUpdated = now.formatDateTime(TimeZone.currentSystemDefault()),
+            localDateCustomized = now.formatDateTime(TimeZone.currentSystemDefault()),
             latitude = meeting.meetingPlaceInlineTag.latitude,
             longitude = meeting.meetingPlaceInlineTag.longitude,
             locationName = meeting.meetingPlaceInlineTag.name,

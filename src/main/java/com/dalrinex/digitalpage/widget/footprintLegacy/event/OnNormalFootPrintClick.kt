@@ -9,9 +9,13 @@ import app.data.RepositoryBase
 import app.tagging.PlaceTagFactory
 
 import app.util.AddressFormatterHolder
-import app.util.DateFormats
+import app.util.byteLength
+import app.util.firstLineOf
+import app.util.formatDateTime
+import app.util.normalizeParagraphEnds
+import app.util.sha1Hex
+import app.util.stripHtmlTags
 import app.util.DateTimes
-import app.util.StringUtils
 
 import exception.NetworkException
 import exception.NotLoggedInException
@@ -128,8 +132,8 @@ class OnNormalFootPrintClick(
         // stripped and the result trimmed; the title is the first line of that preview.
         val html = "<p>$rawHtml</p>"
 
-        val preview = StringUtils.stripHtmlTags(StringUtils.normalizeParagraphEnds(html), emptyList()).trim()
-        val title = StringUtils.firstLineOf(preview)
+        val preview = normalizeParagraphEnds(html).stripHtmlTags(emptyList()).trim()
+        val title = preview.firstLineOf()
 
         // One instant feeds every date field. The UTC and local strings therefore describe the
         // same moment.
@@ -140,15 +144,15 @@ class OnNormalFootPrintClick(
             guid = UUID.randomUUID().toString(),
             title = title,
             body = html,
-            bodyHash = StringUtils.sha1Hex(html),
-            size = StringUtils.byteLength(html),
+            bodyHash = html.sha1Hex(),
+            size = html.byteLength(),
             summaryBody = preview,
-            dateCreated = DateFormats.formatDateTime(rightNow, TimeZone.UTC),
-            dateUpdated = DateFormats.formatDateTime(rightNow, TimeZone.UTC),
-            dateCustomized = DateFormats.formatDateTime(rightNow, TimeZone.UTC),
-            localDateCreated = DateFormats.formatDateTime(rightNow, TimeZone.currentSystemDefault()),
-            localDateUpdated = DateFormats.formatDateTime(rightNow, TimeZone.currentSystemDefault()),
-            localDateCustomized = DateFormats.formatDateTime(rightNow, TimeZone.currentSystemDefault()),
+            dateCreated = rightNow.formatDateTime(TimeZone.UTC),
+            dateUpdated = rightNow.formatDateTime(TimeZone.UTC),
+            dateCustomized = rightNow.formatDateTime(TimeZone.UTC),
+            localDateCreated = rightNow.formatDateTime(TimeZone.currentSystemDefault()),
+            localDateUpdated = rightNow.formatDateTime(TimeZone.currentSystemDefault()),
+            localDateCustomized = rightNow.formatDateTime(TimeZone.currentSystemDefault()),
             latitude = placeTag.latitude,
             longitude = placeTag.longitude,
             locationName = placeTag.name,
