@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 1, and the README's run command: the launcher starts MainActivity, and the home screen
+ * The README's run command: the launcher starts MainActivity, and the home screen
  * places the app's widgets; it prints what came up.
  */
 @RunWith(RobolectricTestRunner::class)

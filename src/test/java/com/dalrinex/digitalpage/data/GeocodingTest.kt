@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Job 12: GeocodeService.get(context).getAddress(latLng, locale).
+ * GeocodeService.get(context).getAddress(latLng, locale).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TestGeocoder::class])

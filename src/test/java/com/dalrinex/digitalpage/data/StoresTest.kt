@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 16: the user's AppDatabase and its migrations.
+ * The user's AppDatabase and its migrations.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoresTest {

@@ -53,7 +53,7 @@ class TestContacts : ContentProvider() {
 }
 
 /**
- * Jobs 14 and 15: contacts and recent photos from what their providers hold.
+ * Contacts and recent photos from what their providers hold.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContactsAndPhotosTest {

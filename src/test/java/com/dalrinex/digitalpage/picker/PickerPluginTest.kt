@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Job 13: method calls on "app/picker", sent as the Dart side sends them to MainActivity's engine.
+ * Method calls on "app/picker", sent as the Dart side sends them to MainActivity's engine.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

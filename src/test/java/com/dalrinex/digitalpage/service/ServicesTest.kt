@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 9 to 11: the location logging, activity log and recording services, started as Android
+ * The location logging, activity log and recording services, started as Android
  * starts a service.
  */
 @RunWith(RobolectricTestRunner::class)

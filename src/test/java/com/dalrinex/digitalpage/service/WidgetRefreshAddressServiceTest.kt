@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 8: the address service locates, geocodes and writes the place into the footprint widget.
+ * The address service locates, geocodes and writes the place into the footprint widget.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TestGeocoder::class])

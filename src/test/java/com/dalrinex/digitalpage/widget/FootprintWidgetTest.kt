@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.LocalBackend
 
 /**
- * Jobs 2 to 5: the footprint widget, driven by the broadcasts the launcher and its buttons send.
+ * The footprint widget, driven by the broadcasts the launcher and its buttons send.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TestGeocoder::class])

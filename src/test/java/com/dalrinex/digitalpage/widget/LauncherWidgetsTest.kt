@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 6 and 7: the new footprint widget and the quick-page widgets open the app where tapped.
+ * The new footprint widget and the quick-page widgets open the app where tapped.
  */
 @RunWith(RobolectricTestRunner::class)
 class LauncherWidgetsTest {
