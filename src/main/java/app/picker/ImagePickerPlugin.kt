@@ -276,7 +276,7 @@ class ImagePickerPlugin :
                 call.method == MethodName.OpenAppSettings.value -> {
                     // A null permissionChecker, which means no activity is attached, takes the
                     // error branch just like a false result.
-                    if (permissionChecker?.hasPermissions() == true) {
+                    if (permissionChecker?.openAppSettings() == true) {
                         result.success(null)
                     } else {
                         SettingsUnavailableException().let {

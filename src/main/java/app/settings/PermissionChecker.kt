@@ -11,7 +11,7 @@ import android.provider.Settings
  */
 class PermissionChecker(private val activity: Activity) {
     /** True when the settings screen was opened. */
-    fun hasPermissions(): Boolean {
+    fun openAppSettings(): Boolean {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
         return try {
             activity.startActivity(intent)
