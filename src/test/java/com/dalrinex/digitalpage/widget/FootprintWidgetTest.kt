@@ -68,9 +68,15 @@ class FootprintWidgetTest {
         widgetId = widgets.createWidget(FootprintWidgetProvider::class.java, R.layout.footprintlayout)
     }
 
-    /** Places the widget for a signed-in user and waits until it shows the saved place. */
-    private fun placeWidgetAndWaitForPlace() {
+    /**
+     * Places the widget, signs the user in and waits until the widget shows the saved place. Placed
+     * while signed in, the widget's enable and update broadcasts would start two updates, and the
+     * later one could land after the test's next broadcast.
+     */
+    private fun placeWidgetAndWaitForPlace(userId: Int) {
         placeWidget()
+        signInUser(context, userId, backend)
+        send("com.dalrinex.digitalpage.widget.FOOT_PRINT_UPDATE")
         settle { text(R.id.footprint_place_address).startsWith("강남역, ") }
     }
 
@@ -103,9 +109,8 @@ class FootprintWidgetTest {
 
     @Test
     fun eachSaveButtonUploadsItsNoteThenOpensItThenResets() {
-        signInUser(context, 22, backend)
         grantLocation(context)
-        placeWidgetAndWaitForPlace()
+        placeWidgetAndWaitForPlace(22)
         val saves = listOf(
             Triple("SAVE_BUTTON_CLICKED", R.id.stampcheckbox4, null),
             Triple("SAVE_CHECK_IN_BUTTON_CLICKED", R.id.stampcheckbox1, R.id.checkintext),
@@ -160,9 +165,8 @@ class FootprintWidgetTest {
 
     @Test
     fun refreshLocatesGeocodesAndStoresThePlace() {
-        signInUser(context, 25, backend)
         grantLocation(context)
-        placeWidgetAndWaitForPlace()
+        placeWidgetAndWaitForPlace(25)
         TestGeocoder.addresses = listOf(address(Locale.KOREA, "대한민국", "서울특별시", "종로구", "세종대로", "１７２"))
         send("com.dalrinex.digitalpage.widget.REFRESH_BUTTON_CLICKED")
         assertEquals(View.VISIBLE, view(R.id.loadingPb).visibility)
